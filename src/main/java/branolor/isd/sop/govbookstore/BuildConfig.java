@@ -1,0 +1,8 @@
+package branolor.isd.sop.govbookstore;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

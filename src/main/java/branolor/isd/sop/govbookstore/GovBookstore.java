@@ -1,0 +1,37 @@
+package branolor.isd.sop.govbookstore;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Log;
+
+import branolor.isd.sop.govbookstore.splash.SplashActivity;
+
+/**
+ * Opens SplashActivity when the application process is created.
+ */
+public class GovBookstore extends Application implements Thread.UncaughtExceptionHandler {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Installed first, so every thread without its own handler reports here.
+		Thread.setDefaultUncaughtExceptionHandler(this);	
+		Intent aIntent = new Intent(this, SplashActivity.class);
+		// NEW_TASK is required because an Application context, not an Activity, starts this
+		// activity.
+		aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(aIntent);
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable exception) {
+		Log.d("uncaughtException Thread", "GovBookstore uncaughtException Thread");
+		System.exit(0);
+		Intent aIntent = new Intent(this, SplashActivity.class);
+		aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(aIntent);
+
+	}
+}
