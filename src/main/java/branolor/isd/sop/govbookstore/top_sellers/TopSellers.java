@@ -1,0 +1,402 @@
+package branolor.isd.sop.govbookstore.top_sellers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import branolor.isd.sop.govbookstore.R;
+import branolor.isd.sop.govbookstore.adapter.TopSellersAdapter;
+import branolor.isd.sop.govbookstore.other.Common;
+import branolor.isd.sop.govbookstore.publication.BookDetailsViewPageFragment;
+import branolor.isd.sop.govbookstore.tools.XMLParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * List of top sellers fetched as XML, one page at a time. The next page loads when the user
+ * scrolls to the bottom.
+ */
+public class TopSellers extends ListFragment {
+
+	public static final String CLASSNAME = "TopSellers";
+	static final String KEY_ITEM = "publication";
+	public static final String KEY_ID = "id";
+	public static final String KEY_NAME = "name";
+	public static final String KEY_PRICE = "price";
+	public static final String KEY_DESC = "description";
+	public static final String KEY_IMAGE_THUMBNAIL = "imageThumbnail";
+	public static final String KEY_IMAGE_COVER = "imageCover";
+	public static final String KEY_IMAGE_LARGE = "imageLarge";
+	public static final String KEY_IMAGE_PATH = "imagePath";
+	public static final String KEY_COUNT = "count";
+	public static final String KEY_LANG = "language";
+	public static final String KEY_RESET = "reset";
+
+	public static final String ONCLICL_CLASSNAME = "classname";
+	public static final String ONCLICL_URL = "URL";
+	public static final String ONCLICK_POSITION = "position";
+	public static final String ONCLICL_NEXTURL = "nextURL";
+	public static final String ONCLICL_CURRENTPAGE = "currentPage";
+	public static final String ONCLICL_NEXTPAGE = "nextPage";
+	public static final String ONCLICL_LOADMORE = "loadMore";
+
+	boolean targetIsClickInBoolean;
+
+	private String URL = "";
+
+	static final String TOPSELLERSXMLName = "xmlSob0401.do"; // XML URL
+
+	String currentTopSellersUrl = "";
+	String nextTopSellersUrl = "";
+	int currentPage;
+	int nextPage;
+	int totalPage;
+	boolean loadMore;
+
+	TopSellersAdapter topSellersAdapter = null;
+
+	public TextView tvNoResultInc;
+	String filterByEngCriteria = "";
+
+	/**
+	 * Static, so the loaded rows outlive this fragment instance. The adapters, loadMoreItem and
+	 * BookDetailsViewPageFragment all work on this same list.
+	 */
+	public static ArrayList<HashMap<String, String>> globalMenuItems = new ArrayList<HashMap<String, String>>();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View v = inflater.inflate(R.layout.top_sellers, container, false);
+		ListView ls = (ListView) v.findViewById(android.R.id.list);
+		// URL must be set here, before onActivityCreated builds the request URLs from it.
+		URL = this.getString(R.string.app_url);
+		ls.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// The next page is fetched only when scrolling stops with the last row visible
+				// and setPaging has left loadMore true.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& view.getLastVisiblePosition() == view.getCount() - 1
+						&& loadMore) {
+					loadMoreItem();
+					printLoadCompleted(view.getContext());
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView arg0, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+
+			}
+		});
+		return v;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// Hide the no-result message
+		tvNoResultInc = (TextView) getActivity().findViewById(R.id.noResultInc);
+		tvNoResultInc.setVisibility(View.GONE);
+
+		Context topSellersContext = TopSellers.this.getActivity();
+		Common common = new Common();
+		String language = common.checkLanguage(topSellersContext);
+		float Textsize = common.showfontsize(topSellersContext);
+
+		if (common.showFilter_by_english(topSellersContext) == true) {
+			filterByEngCriteria = "&filterByEnglish=1";
+		} else {
+			filterByEngCriteria = "&filterByEnglish=0";
+		}
+
+		int globalMenuItemsInt = getGlobalMenuItems().size();
+
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			// A "Y" reset argument (a touch on the tab) makes the list count as empty, which
+			// forces a fresh download of page 1.
+			if ("Y".equals(bundle.getString(KEY_RESET))) {
+				globalMenuItemsInt = 0;
+			}
+		}
+
+		// Page 1 is downloaded again when the list is empty or the language, filter or font size
+		// has changed. This is skipped once an item has been clicked, so returning from the
+		// details view keeps the loaded pages.
+		if ((globalMenuItemsInt <= 0
+				|| common.checkLatestLangChange(topSellersContext, language)
+				|| common.checkLatestFilterByEngChange(topSellersContext,
+						common.showFilter_by_english(topSellersContext))
+				|| common.checkLatestFontSizeChange(topSellersContext,
+						common.showfontsize(topSellersContext)))
+				&& !targetIsClickInBoolean) {
+
+			try {
+				// Builds the URL of page 1; the next page is known once the count has been read.
+				this.currentPage = 1;
+				setXMLUrl();
+
+				XMLParser parser = new XMLParser();
+				String xml = parser.getXmlFromUrl(currentTopSellersUrl);
+
+				// An empty response is sent down the error path, which clears the list and shows
+				// the disconnect message.
+				if ("".equals(xml) || xml == null) {
+					throw new IllegalStateException();
+				}
+
+				Document doc = parser.getDomElement(xml);
+
+				String totalCountString = doc.getDocumentElement().getAttribute(KEY_COUNT);
+
+				NodeList nl = doc.getElementsByTagName(KEY_ITEM);
+
+				totalPage = common.getTotalPage(totalCountString, nl.getLength());
+
+				// The shared list is cleared and refilled in place rather than replaced, so the
+				// same instance is handed to the adapter.
+				getGlobalMenuItems().clear();
+				addItems(parser, nl);
+
+				topSellersAdapter = new TopSellersAdapter(this, globalMenuItems);
+
+				setListAdapter(topSellersAdapter);
+
+				// This also builds the next-page URL used by scrolling and by the details view.
+				setPaging(1, totalPage);
+
+				if (totalPage == 0) {
+					showNoResult(topSellersContext, language, Textsize);
+				}
+
+			} catch (Exception e) {
+				Log.d("Exception Error", e + "");
+				loadWithError(getActivity());
+			}
+
+		} else {
+
+			topSellersAdapter = new TopSellersAdapter(this, globalMenuItems);
+			setListAdapter(topSellersAdapter);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Relies on onActivityCreated, which runs before onResume, having set the adapter.
+		topSellersAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View view, int position, long id) {
+
+		super.onListItemClick(l, view, position, id);
+
+		Common common = new Common();
+		Bundle data = new Bundle();
+
+		String aId = "";
+		String aLang = "";
+
+		if (view != null) {
+			TextView idView = (TextView) view.findViewById(R.id.id);
+			aId = (String) idView.getText();
+			aLang = common.checkLanguage(getActivity());
+		}
+
+		data.putString(KEY_ID, aId);
+		data.putString(KEY_LANG, aLang);
+		data.putString(ONCLICL_CLASSNAME, CLASSNAME);
+		// The paging state goes with the click so the details view can continue loading pages.
+		data.putString(ONCLICL_URL, (URL + TOPSELLERSXMLName));
+		data.putInt(ONCLICK_POSITION, position);
+		data.putString(ONCLICL_NEXTURL, nextTopSellersUrl);
+		data.putInt(ONCLICL_CURRENTPAGE, currentPage);
+		data.putInt(ONCLICL_NEXTPAGE, nextPage);
+		data.putBoolean(ONCLICL_LOADMORE, loadMore);
+
+		// Stays true for this instance, which stops onActivityCreated from reloading when the
+		// fragment comes back.
+		targetIsClickInBoolean = true;
+
+		TopSellersFragmentActivity.changeFragmentWithData(new BookDetailsViewPageFragment(), data);
+	}
+
+	/**
+	 * On the last page, nextPage stays on the current page and loadMore becomes false. For
+	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) gives nextPage 5 with
+	 * loadMore false.
+	 */
+	public void setPaging(int aCurrentPage, int totalPage) {
+
+		this.currentPage = aCurrentPage;
+
+		if (aCurrentPage == totalPage) {
+			loadMore = false;
+			this.nextPage = aCurrentPage;
+		} else {
+			loadMore = true;
+			this.nextPage = aCurrentPage + 1;
+		}
+
+		setXMLUrl();
+	}
+
+	/**
+	 * Rebuilds both URLs from currentPage and nextPage, so it must run after they change. For a
+	 * language other than "en" or "zh" they are not rebuilt.
+	 */
+	public void setXMLUrl() {
+
+		Common common = new Common();
+		String language = common.checkLanguage(TopSellers.this.getActivity());
+
+		if (language.equals("en")) {
+			currentTopSellersUrl = URL + TOPSELLERSXMLName
+					+ "?language=en&PAGENO_xmlSob0401=" + this.currentPage
+					+ filterByEngCriteria;
+			nextTopSellersUrl = URL + TOPSELLERSXMLName
+					+ "?language=en&PAGENO_xmlSob0401=" + this.nextPage
+					+ filterByEngCriteria;
+		} else if (language.equals("zh")) {
+			currentTopSellersUrl = URL + TOPSELLERSXMLName
+					+ "?country=TW&language=zh&PAGENO_xmlSob0401="
+					+ this.currentPage + filterByEngCriteria;
+			nextTopSellersUrl = URL + TOPSELLERSXMLName
+					+ "?country=TW&language=zh&PAGENO_xmlSob0401=" + this.nextPage
+					+ filterByEngCriteria;
+		}
+	}
+
+	/**
+	 * Appends the next page to the shared list. Any failure goes to loadWithError, which empties
+	 * the whole list, including pages already loaded.
+	 */
+	public void loadMoreItem() {
+		try {
+
+			XMLParser parser = new XMLParser();
+
+			String xml = parser.getXmlFromUrl(nextTopSellersUrl);
+
+			Document doc = parser.getDomElement(xml);
+
+			addItems(parser, doc.getElementsByTagName(KEY_ITEM));
+
+			// The page advances only after every row has been appended.
+			setPaging(nextPage, totalPage);
+			topSellersAdapter.notifyDataSetChanged();
+
+		} catch (Exception e) {
+			loadWithError(getActivity());
+		}
+	}
+
+	/**
+	 * Appends one row per publication to the shared list. Image paths in the XML are relative,
+	 * so the base URL is prefixed to them.
+	 */
+	private void addItems(XMLParser parser, NodeList nl) {
+		for (int i = 0; i < nl.getLength(); i++) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			Element e = (Element) nl.item(i);
+
+			map.put(KEY_ID, e.getAttribute("pubId"));
+
+			// Adding each child node to HashMap key => value
+			map.put(KEY_NAME, parser.getValue(e, KEY_NAME));
+			map.put(KEY_PRICE, parser.getValue(e, KEY_PRICE));
+			map.put(KEY_DESC, parser.getValue(e, KEY_DESC));
+			map.put(KEY_IMAGE_THUMBNAIL,
+					(URL + parser.getValue(e, KEY_IMAGE_THUMBNAIL)));
+			map.put(KEY_IMAGE_COVER,
+					(URL + parser.getValue(e, KEY_IMAGE_COVER)));
+			map.put(KEY_IMAGE_LARGE,
+					(URL + parser.getValue(e, KEY_IMAGE_LARGE)));
+			map.put(KEY_IMAGE_PATH, "");
+
+			// adding HashList to ArrayList
+			getGlobalMenuItems().add(map);
+		}
+	}
+
+	public void printLoadCompleted(Context context) {
+
+		Common common = new Common();
+		String language = common.checkLanguage(context);
+
+		if ("en".equals(language)) {
+			Toast.makeText(context, R.string.Load_Completed_en,
+					Toast.LENGTH_SHORT).show();
+		} else if ("zh".equals(language)) {
+			Toast.makeText(context, R.string.Load_Completed_zh,
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void loadWithError(Context context) {
+
+		// Clears the shared list and swaps in a new adapter, so the list shows empty along with
+		// the message.
+		getGlobalMenuItems().clear();
+		topSellersAdapter = new TopSellersAdapter(this, globalMenuItems);
+		setListAdapter(topSellersAdapter);
+
+		Common common = new Common();
+		String language = common.checkLanguage(context);
+
+		if ("en".equals(language)) {
+			Toast.makeText(context, R.string.Disconnect_To_Internet_en,
+					Toast.LENGTH_SHORT).show();
+		} else if ("zh".equals(language)) {
+			Toast.makeText(context, R.string.Disconnect_To_Internet_zh,
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * BookDetailsViewPageFragment reads the loaded ids from this list for the "TopSellers" class
+	 * name.
+	 */
+	public static ArrayList<HashMap<String, String>> getGlobalMenuItems() {
+		return globalMenuItems;
+	}
+
+	public void showNoResult(Context context, String language, float Textsize) {
+		WindowManager window = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		Display display = window.getDefaultDisplay();
+
+		tvNoResultInc.setVisibility(View.VISIBLE);
+		if ("en".equals(language)) {
+			tvNoResultInc.setText(R.string.No_Result_en);
+		} else if ("zh".equals(language)) {
+			tvNoResultInc.setText(R.string.No_Result_zh);
+		}
+		tvNoResultInc.setTextSize(Textsize);
+		// Stretches the message to the full display height.
+		tvNoResultInc.setHeight(display.getHeight());
+	}
+}
