@@ -3,14 +3,25 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import branolor.isd.sop.govbookstore.R;
 import server.BookstoreServer;
 
 /**
@@ -41,11 +52,55 @@ public final class AppHost {
 	}
 
 	/** Runs the app from its start and returns the first screen after the splash. */
-	public static Activity startApp() {
+	public static Activity startApp() throws Exception {
+		newProcess();
 		Activity splash = launchNext(1000);
 		Activity next = launchNext(15000);
 		splash.finish();
 		return next;
+	}
+
+	/**
+	 * Runs the app from its start with the sample catalogue, closes the start notices and returns
+	 * the MainPage that the close icon opens.
+	 */
+	public static Activity mainPage() throws Exception {
+		serve("stubs/catalogue.xml");
+		Activity notices = startApp();
+		notices.findViewById(R.id.closeIcon).performClick();
+		return launchNext(1000);
+	}
+
+	/** Selects a MainPage tab and returns the activity that shows its content. */
+	public static Activity tab(Activity mainPage, int index) throws Exception {
+		TabHost tabHost = (TabHost) mainPage.findViewById(android.R.id.tabhost);
+		tabHost.setCurrentTab(index);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field lam = mainPage.getClass().getDeclaredField("lam");
+		lam.setAccessible(true);
+		return ((LocalActivityManager) lam.get(mainPage)).getActivity(tabHost.getCurrentTabTag());
+	}
+
+	/**
+	 * A device starts the app in a new process. Robolectric keeps the app's classes between tests,
+	 * so the static lists that an earlier test filled are emptied here.
+	 */
+	private static void newProcess() throws Exception {
+		Path classes = Paths.get("target/classes");
+		try (Stream<Path> files = Files
+				.walk(classes.resolve("branolor/isd/sop/govbookstore"))) {
+			for (Object file : files.filter(p -> p.toString().endsWith(".class")).toArray()) {
+				String name = classes.relativize((Path) file).toString();
+				for (Field field : Class.forName(name.replace('/', '.')
+						.replace(".class", "")).getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers())
+							&& Collection.class.isAssignableFrom(field.getType())) {
+						field.setAccessible(true);
+						((Collection<?>) field.get(null)).clear();
+					}
+				}
+			}
+		}
 	}
 
 	/** Waits for the next activity that the app starts, then creates and shows it. */
@@ -75,7 +130,7 @@ public final class AppHost {
 	}
 
 	/** Runs the main looper and waits, until the condition holds or the time is up. */
-	public static boolean waitUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+	public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -31,6 +31,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void closingNoticesOpensTopSellers() throws Exception {
+		Activity tab = AppHost.tab(AppHost.mainPage(), 0);
+		AppHost.waitUntil(() -> ((ListView) tab.findViewById(android.R.id.list)).getCount() > 0, 5000);
+		assertEquals(10, ((ListView) tab.findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
 	public void startOpensMainPageWithoutNotices() throws Exception {
 		AppHost.serve("stubs/empty-start.xml");
 		assertTrue(AppHost.startApp() instanceof MainPage);
