@@ -137,8 +137,8 @@ public class Language extends Activity {
 	}
 
 	/**
-	 * The message and buttons use the current language, not the target one, and the title always
-	 * uses the English string. For any other language the message and buttons are empty.
+	 * The title, message and buttons use the current language, not the target one. For any other
+	 * language the title is the English string and the message and buttons are empty.
 	 */
 	private void showLangChangeAlertDialog(final Context context, String language, String aLanguage) {
 		final String currentLanguage = language;
@@ -158,6 +158,7 @@ public class Language extends Activity {
         	yesButtonName = this.getString(R.string.Yes_en);
     		noButtonName = this.getString(R.string.No_en);
 		} else if ("zh".equals(language)) {
+			titleName = this.getString(R.string.Language_Title_zh);
 			messageName = this.getString(R.string.Change_Language_Message_zh);
         	yesButtonName = this.getString(R.string.Yes_zh);
     		noButtonName = this.getString(R.string.No_zh);

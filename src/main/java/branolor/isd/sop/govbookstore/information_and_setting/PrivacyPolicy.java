@@ -100,7 +100,7 @@ public class PrivacyPolicy extends Activity {
 			NodeList title = e.getElementsByTagName(KEY_ITEM);
 			Element line = (Element) title.item(0);
 			
-			private_policy_info_TextView.setText(parser.getCharacterDataFromElement(line));
+			private_policy_info_TextView.setText(common.escapeHTML(parser.getCharacterDataFromElement(line)));
 		} catch (Exception e) {
 			// Every exception ends here without being logged.
 			loadWithError(this);
