@@ -171,6 +171,9 @@ public class SubscriptionViewPageFragment extends Fragment {
 						} else {
 							if (loadMore) {
 								loadMoreItem();
+								if (IdPosition + 1 >= idArrayList.size()) {
+									break;
+								}
 								String tempId = idArrayList.get(IdPosition + 1);
 								ArrayList<String> al1 = new ArrayList<String>();
 								al1.add(tempId);
@@ -242,7 +245,8 @@ public class SubscriptionViewPageFragment extends Fragment {
 			displayPosition = 0;
 		}
 		
-		// Makes the first onPageSelected delta count from the starting page.
+		// The starting page is the focused one, and the first onPageSelected delta counts from it.
+		focusedPage = displayPosition;
 		lastFocusedPage = displayPosition;
 	}
 

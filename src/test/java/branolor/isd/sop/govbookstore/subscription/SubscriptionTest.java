@@ -1,0 +1,137 @@
+package branolor.isd.sop.govbookstore.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import branolor.isd.sop.govbookstore.R;
+import branolor.isd.sop.govbookstore.adapter.SubscriptionPageAdapter;
+import host.AppHost;
+
+/** J11: the Subscription tab's list, paged, and the details of each subscription, swiping between them. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+
+	@After
+	public void stopServer() {
+		AppHost.stopServer();
+	}
+
+	@Test
+	public void listShowsSubscriptionsPageByPage() throws Exception {
+		ListView list = list(AppHost.tab(AppHost.mainPage(), 3));
+		assertEquals(10, list.getCount());
+		assertEquals("Monthly Digest of Statistics|Issues12|Unit PriceHK$40|Subscription PriceHK$400",
+				texts(list.getChildAt(0)));
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(12, list.getCount());
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Public Finance Review|Issues1|Unit PriceHK$90|Subscription PriceHK$90",
+				texts(list.getChildAt(11 - list.getFirstVisiblePosition())));
+	}
+
+	@Test
+	public void rowOpensDetailsAndSwipingShowsTheNextAndPreviousOnes() throws Exception {
+		ViewPager pager = open(9);
+		assertEquals("Environment Update|Abstract|Air, water and waste in figures.|Language|English and Chinese"
+				+ "|Frequency|Monthly|Year|2025|Issues|12|Unit Price|HK$20|Subscription Price|HK$200", shown(pager));
+		// the last code of the list's first page: swiping on fetches the next page, then shows it
+		swipe(pager, 1);
+		swipe(pager, 1);
+		assertTrue(shown(pager).startsWith("Tourism Statistics|"));
+		swipe(pager, 1);
+		swipe(pager, 1);
+		assertTrue(shown(pager).startsWith("Public Finance Review|"));
+		for (int i = 0; i < 3; i++) {
+			swipe(pager, -1);
+		}
+		assertTrue(shown(pager).startsWith("Population Bulletin|"));
+	}
+
+	@Test
+	public void serverDownOnFirstLoadShowsTheConnectionMessage() throws Exception {
+		Activity mainPage = AppHost.mainPage();
+		AppHost.stopServer();
+		ListView list = (ListView) AppHost.tab(mainPage, 3).findViewById(android.R.id.list);
+		assertEquals(0, list.getCount());
+		assertEquals("Unable to connect to the server. Please check your Internet connection.",
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens a row of the list's first page and returns the details pager. */
+	private static ViewPager open(int row) throws Exception {
+		Activity tab = AppHost.tab(AppHost.mainPage(), 3);
+		ListView list = list(tab);
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ViewPager) tab.findViewById(R.id.pager);
+	}
+
+	private static void swipe(ViewPager pager, int by) {
+		float w = pager.getWidth(), x = by > 0 ? w * 0.9f : w * 0.1f, y = pager.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - by * w * 0.1f * i, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x - by * w * 0.8f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// Robolectric draws no frames: the last two frames of the settling scroll end it
+		pager.computeScroll();
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The details on the pager's current page, once loaded. */
+	private static String shown(ViewPager pager) {
+		View page = ((SubscriptionPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+		AppHost.waitUntil(() -> ((ListView) page.findViewById(android.R.id.list)).getChildCount() > 0, 5000);
+		return texts(((ListView) page.findViewById(android.R.id.list)).getChildAt(0));
+	}
+
+	private static ListView list(Activity tab) {
+		ListView list = (ListView) tab.findViewById(android.R.id.list);
+		AppHost.waitUntil(() -> list.getCount() > 0, 5000);
+		return list;
+	}
+
+	/** The shown texts of a row, joined by "|". */
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		String s = "";
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = texts(((ViewGroup) v).getChildAt(i));
+			s += s.isEmpty() || t.isEmpty() ? t : "|" + t;
+		}
+		return s;
+	}
+}
