@@ -1551,11 +1551,11 @@ public class AdvancedSearch extends Fragment {
 		
 		int subCategoryIdInt = getSubCategoryId().size();
 		
-		// Java binds && tighter than ||, so this reads as (initial "ALL" call, list already
-		// filled, saved category is also "ALL", language unchanged) or the search-return flag is
-		// set. Any other call, including every pick in the category spinner, refetches and
+		// Java binds && tighter than ||, so this reads as ("ALL" call, list holding only the "all"
+		// entry, saved category is also "ALL", language unchanged) or the search-return flag is
+		// set. Any other call, including every other pick in the category spinner, refetches and
 		// rebuilds the sub category lists.
-		if("ALL".equals(targetCatCode) && subCategoryIdInt > 0 && (targetCatCode.equals(categoryId.get(targetCategoryIndex).toString())) && (!common.checkLatestLangChange(aContext, language)) || targetIsSearchButonClickInBoolean){
+		if("ALL".equals(targetCatCode) && subCategoryIdInt == 1 && (targetCatCode.equals(categoryId.get(targetCategoryIndex).toString())) && (!common.checkLatestLangChange(aContext, language)) || targetIsSearchButonClickInBoolean){
 			Log.d("No Loading setSubCategoriesItems", "No Loading setSubCategoriesItems");
 		}else{
 			// Both parallel lists are cleared together so their indexes stay aligned.
