@@ -57,9 +57,6 @@ public class BookDetailsAsynctask extends ListFragment{
 	String BOOKDETAILSIMAGEURL = URL + "images/";
 	
 	String aId, aLang;
-	/**
-	 * Never assigned anywhere else, so WorkThread always receives 0.
-	 */
 	float Textsize = 0F;
 	
 	static final String KEY_ITEM = "publication";
@@ -75,6 +72,7 @@ public class BookDetailsAsynctask extends ListFragment{
 		View v = inflater.inflate(R.layout.book_details_asynctask, container, false);
 		// The list view is kept for the hide, refresh and show sequence in onResume.
 		lv = (ListView) v.findViewById(android.R.id.list);
+		tvNoResultInc = (TextView) v.findViewById(R.id.noResultInc);
 		// Set before onActivityCreated starts the thread that reads URL.
 		URL = getString(R.string.app_url);
 		return v;
@@ -90,6 +88,7 @@ public class BookDetailsAsynctask extends ListFragment{
 		aLang = bundle.getString(KEY_QUERY_LANG);
 		
 		Common common = new Common();	
+		Textsize = common.showfontsize(getActivity());
     	// A new thread starts every time onActivityCreated runs. It uses aLang from the arguments,
     	// not the app language.
     	WorkThread wt = new WorkThread(aId, aLang, Textsize);
@@ -160,12 +159,11 @@ public class BookDetailsAsynctask extends ListFragment{
 	            Looper.prepare();
 
 	            try {
-	                // loadContent returns null on any failure or when there is no publication.
-	                // size() then throws, and the catch only logs it, so no message is sent and no
-	                // toast appears.
+	                // loadContent returns null on any failure, so no message is sent and no toast
+	                // appears; with no publication it returns an empty list.
 	                ArrayList<HashMap<String, String>> menuItems = loadContent(aId, language, Textsize);
 
-	                if (menuItems.size() > 0) {
+	                if (menuItems != null) {
 	                    Message msg = new Message();
 	                    msg.what = COMPLETED;
 	                    msg.obj = menuItems;
@@ -196,6 +194,9 @@ public class BookDetailsAsynctask extends ListFragment{
 								ArrayList<HashMap<String, String>> menuItems = (ArrayList<HashMap<String, String>>) msg.obj;
 	                    	    bookDetailsAdapter = new BookDetailsAdapter(BookDetailsAsynctask.this, menuItems, language);
 	                    	    setListAdapter(bookDetailsAdapter);
+	                    	    if (menuItems.isEmpty()) {
+	                    	        showNoResult(getActivity(), language, Textsize);
+	                    	    }
 	                        } 
 	                    } 
 	                } catch (Exception e) { 
@@ -216,8 +217,8 @@ public class BookDetailsAsynctask extends ListFragment{
 		
 		/**
 		 * Builds the request like BookDetails. It writes the shared currentBookDetailsUrl field
-		 * from the worker thread. It returns a list of at most one entry, or null on error or when
-		 * there are no publications.
+		 * from the worker thread. It returns a list of at most one entry, empty when there are no
+		 * publications, or null on error.
 		 */
 		private ArrayList<HashMap<String, String>> loadContent(String aId, String language, float Textsize) {
 		    	ArrayList<HashMap<String, String>> aMenuItems = new ArrayList<HashMap<String, String>>();
@@ -267,6 +268,7 @@ public class BookDetailsAsynctask extends ListFragment{
 		    				return aMenuItems;
 		    			}
 		    		}
+		    		return aMenuItems;
 		    	}catch(IllegalStateException ie){
 		    			Log.d("IllegalStateException Error", "" + ie);
 		    	}
