@@ -40,7 +40,7 @@ public class SubscriptionTest {
 	public void listShowsSubscriptionsPageByPage() throws Exception {
 		ListView list = list(AppHost.tab(AppHost.mainPage(), 3));
 		assertEquals(10, list.getCount());
-		assertEquals("Monthly Digest of Statistics|Issues12|Unit PriceHK$40|Subscription PriceHK$400",
+		assertEquals("Monthly Digest of Statistics|Issues: 12|Unit Price: HK$40|Subscription Price: HK$400",
 				texts(list.getChildAt(0)));
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +48,7 @@ public class SubscriptionTest {
 		assertEquals(12, list.getCount());
 		list.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Public Finance Review|Issues1|Unit PriceHK$90|Subscription PriceHK$90",
+		assertEquals("Public Finance Review|Issues: 1|Unit Price: HK$90|Subscription Price: HK$90",
 				texts(list.getChildAt(11 - list.getFirstVisiblePosition())));
 	}
 
