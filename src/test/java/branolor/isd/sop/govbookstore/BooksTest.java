@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -125,6 +127,18 @@ public class BooksTest {
 	}
 
 	@Test
+	public void lastLoadedBookSwipesOnToTheListsNextPage() throws Exception {
+		View screen = AppHost.tab(AppHost.mainPage(), 0).findViewById(R.id.topsellersfragmentactivity);
+		open(list(screen), 9);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		assertEquals("Trade Statistics Digest", text(page(pager), R.id.bookDetailsName));
+		// the first swipe fetches the list's next page, the second shows its first book
+		swipe(pager, 1);
+		swipe(pager, 1);
+		assertEquals("Historic Buildings Trail", text(page(pager), R.id.bookDetailsName));
+	}
+
+	@Test
 	public void copyAndEmailTheDetails() throws Exception {
 		Activity tab = AppHost.tab(AppHost.mainPage(), 1);
 		View screen = tab.findViewById(R.id.newreleasesfragmentactivity);
@@ -201,9 +215,15 @@ public class BooksTest {
 		AppHost.waitUntil(() -> false, 200);
 	}
 
-	/** Swipes the pager by one page; each frame of the slide runs computeScroll, as drawing does. */
+	/** Drags the pager by one page as a finger does; each frame of the slide runs computeScroll. */
 	private static void swipe(ViewPager pager, int by) {
-		pager.setCurrentItem(pager.getCurrentItem() + by);
+		float w = pager.getWidth(), x = by > 0 ? w * 0.9f : w * 0.1f, y = pager.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - by * w * 0.1f * i, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x - by * w * 0.8f, y, 0));
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			pager.computeScroll();

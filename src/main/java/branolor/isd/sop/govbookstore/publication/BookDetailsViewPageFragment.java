@@ -237,8 +237,9 @@ public class BookDetailsViewPageFragment extends Fragment{
             }
             displayPosition = 0;
         }
-        // This seeds the page-delta tracking in onPageSelected, so the first swipe moves
-        // IdPosition by exactly one.
+        // The starting page is the focused one, and it seeds the page-delta tracking in
+        // onPageSelected, so the first swipe moves IdPosition by exactly one.
+        focusedPage = displayPosition;
         lastFocusedPage = displayPosition;
 
 	}
