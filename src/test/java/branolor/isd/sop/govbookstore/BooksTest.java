@@ -11,16 +11,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,13 +112,13 @@ public class BooksTest {
 		// 115 is on page 2 of the list: the pager fetches it when swiped past 112.
 		String[] next = {"Trade Statistics Digest", "Historic Buildings Trail"};
 		for (String name : next) {
-			swipe(pager, 1);
+			AppHost.swipe(pager, 1);
 			assertEquals(name, text(page(pager), R.id.bookDetailsName));
 		}
 		String[] previous = {"Trade Statistics Digest", "Employment Ordinance Explained",
 				"Temples and Festivals", "Household Survey Report"};
 		for (String name : previous) {
-			swipe(pager, -1);
+			AppHost.swipe(pager, -1);
 			assertEquals(name, text(page(pager), R.id.bookDetailsName));
 		}
 	}
@@ -133,8 +130,8 @@ public class BooksTest {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		assertEquals("Trade Statistics Digest", text(page(pager), R.id.bookDetailsName));
 		// the first swipe fetches the list's next page, the second shows its first book
-		swipe(pager, 1);
-		swipe(pager, 1);
+		AppHost.swipe(pager, 1);
+		AppHost.swipe(pager, 1);
 		assertEquals("Historic Buildings Trail", text(page(pager), R.id.bookDetailsName));
 	}
 
@@ -213,21 +210,6 @@ public class BooksTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.waitUntil(() -> false, 200);
-	}
-
-	/** Drags the pager by one page as a finger does; each frame of the slide runs computeScroll. */
-	private static void swipe(ViewPager pager, int by) {
-		float w = pager.getWidth(), x = by > 0 ? w * 0.9f : w * 0.1f, y = pager.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - by * w * 0.1f * i, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x - by * w * 0.8f, y, 0));
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			pager.computeScroll();
-		}
 	}
 
 	/** The details row of the book the pager shows. */

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,14 +55,14 @@ public class SubscriptionTest {
 		assertEquals("Environment Update|Abstract|Air, water and waste in figures.|Language|English and Chinese"
 				+ "|Frequency|Monthly|Year|2025|Issues|12|Unit Price|HK$20|Subscription Price|HK$200", shown(pager));
 		// the last code of the list's first page: swiping on fetches the next page, then shows it
-		swipe(pager, 1);
-		swipe(pager, 1);
+		AppHost.swipe(pager, 1);
+		AppHost.swipe(pager, 1);
 		assertTrue(shown(pager).startsWith("Tourism Statistics|"));
-		swipe(pager, 1);
-		swipe(pager, 1);
+		AppHost.swipe(pager, 1);
+		AppHost.swipe(pager, 1);
 		assertTrue(shown(pager).startsWith("Public Finance Review|"));
 		for (int i = 0; i < 3; i++) {
-			swipe(pager, -1);
+			AppHost.swipe(pager, -1);
 		}
 		assertTrue(shown(pager).startsWith("Population Bulletin|"));
 	}
@@ -89,21 +86,6 @@ public class SubscriptionTest {
 		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ViewPager) tab.findViewById(R.id.pager);
-	}
-
-	private static void swipe(ViewPager pager, int by) {
-		float w = pager.getWidth(), x = by > 0 ? w * 0.9f : w * 0.1f, y = pager.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - by * w * 0.1f * i, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x - by * w * 0.8f, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// Robolectric draws no frames: the last two frames of the settling scroll end it
-		pager.computeScroll();
-		pager.computeScroll();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The details on the pager's current page, once loaded. */
