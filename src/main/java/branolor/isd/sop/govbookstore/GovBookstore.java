@@ -26,12 +26,13 @@ public class GovBookstore extends Application implements Thread.UncaughtExceptio
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
-		Log.d("uncaughtException Thread", "GovBookstore uncaughtException Thread");
-		System.exit(0);
+		Log.e("uncaughtException Thread", "GovBookstore uncaughtException Thread", exception);
+		// The splash is asked for before the process ends, which opens it again in a new process.
 		Intent aIntent = new Intent(this, SplashActivity.class);
 		aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(aIntent);
+		System.exit(1);
 
 	}
 }

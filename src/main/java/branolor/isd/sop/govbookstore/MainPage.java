@@ -351,6 +351,13 @@ public class MainPage extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The tab activities are destroyed with this one.
+        lam.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         Log.d("onResume", "onResume");
         lam.dispatchResume();

@@ -278,6 +278,7 @@ public class Notices extends Activity {
 			startActivity(newIntent);
 		} catch (Exception e) {
 			Log.d("Exception Error", e+"");
+			startActivity(new Intent(Notices.this, ErrorPage.class));
 		}
 
 

@@ -32,18 +32,14 @@ public class BookDetailsAdapter extends BaseAdapter {
 
 	private Activity aActivity;
 	private Fragment aFragment;
-	/**
-	 * This field is static, so every new adapter replaces the shared inflater with one from its
-	 * own activity.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	private ArrayList<HashMap<String, String>> data;
 	private ClipboardManager clipMan;
 
 	/**
-	 * These are rewritten by setContent on every getView call. The button listeners read them when
-	 * clicked, so they hold the text of the row bound most recently.
+	 * These are rewritten by setContent on every getView call, so they hold the text of the row
+	 * bound most recently; each row's buttons keep their own row's text.
 	 */
 	public String emailContent;
 	public String copyContent;
@@ -166,11 +162,13 @@ public class BookDetailsAdapter extends BaseAdapter {
 		// This must run after the values and labels are filled, since it copies them from the
 		// views.
 		setContent(vi);
+		final String rowCopyContent = copyContent;
+		final String rowEmailContent = emailContent;
 		// setOnClickListener replaces any listener left on a recycled row, so each button has only
 		// one handler.
 		copyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-				clipMan.setText(copyContent);
+				clipMan.setText(rowCopyContent);
             	Common common = new Common();
 				String language = common.checkLanguage(v.getContext());
 
@@ -209,7 +207,7 @@ public class BookDetailsAdapter extends BaseAdapter {
                 newIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailTitle);
                 // Html.fromHtml turns the <br /> separators built in setContent into line breaks
                 // in the body.
-                newIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailContent));
+                newIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(rowEmailContent));
 
                 // A failure to start the chooser is only logged. The user gets no message.
                 try {

@@ -49,12 +49,11 @@ public class BookDetailsPageAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * aIdString must parse as an int, or Integer.parseInt throws NumberFormatException. Only that
-	 * one id gets a fragment, placed last for inc 0 and first otherwise.
+	 * one id gets a fragment, placed last for inc 0 and first otherwise, so count grows by one.
 	 */
 	public void updateAdapter(ArrayList<String> arrayList, int inc, String aIdString) {
 		int currentArrayListSize = count;
-		int updateArrayListSize = arrayList.size();
-		setCount(currentArrayListSize + updateArrayListSize);
+		setCount(currentArrayListSize + 1);
 		int aId = Integer.parseInt(aIdString);
 		updateFragment(arrayList, inc, aId);
 	}

@@ -53,15 +53,14 @@ public class SubscriptionPageAdapter extends FragmentStatePagerAdapter
     }
     
     /**
-     * Builds a single page from aId and places it by inc, as the other overload does.
+     * Builds a single page from aId and places it by inc, as the other overload does; count grows
+     * by that one page.
      */
     public void updateAdapter(ArrayList<String> aSubCodeArrayList,int inc,String aIdString)
     {
         int currentArrayListSize;
-        int updateArrayListSize;
         currentArrayListSize = this.count;
-        updateArrayListSize = aSubCodeArrayList.size();
-        this.setCount(currentArrayListSize + updateArrayListSize);
+        this.setCount(currentArrayListSize + 1);
         
         String aId = aIdString;
         updateFragment(aSubCodeArrayList,inc,aId);

@@ -105,7 +105,11 @@ public class Language extends Activity {
 							targetLanguage = "zh";
 					         break;
 					 }
-					 showLangChangeAlertDialog(Language.this, language, targetLanguage);
+					 // Back on the dialog checks the current language's button again, which asks
+					 // nothing.
+					 if (!language.equals(targetLanguage)) {
+						 showLangChangeAlertDialog(Language.this, language, targetLanguage);
+					 }
 				 }		
 		    });
 	}

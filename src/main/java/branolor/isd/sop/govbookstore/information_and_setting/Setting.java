@@ -86,8 +86,8 @@ public class Setting extends Activity implements SeekBar.OnSeekBarChangeListener
 		float number = (((Float.parseFloat(fontsizeQuery) - defaultFontSize) / defaultFontSize) * (float)100.0+(float)50.0);
 
 		// Truncated to an int for the seek bar. If the default size were 16, a stored 20 gives (20
-		// - 16) / 16 * 100 + 50 = 75. With nothing stored the read gives 0, so the position works
-		// out to -50.
+		// - 16) / 16 * 100 + 50 = 75. Nothing stored is not met here: showfontsize above stores
+		// the default size, which sits at 50.
 		int numberInInt = (int) number;
 		bar = (SeekBar) findViewById(R.id.Fontsize_seekBar);
 		bar.setOnSeekBarChangeListener(this);

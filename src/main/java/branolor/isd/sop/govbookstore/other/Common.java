@@ -267,8 +267,8 @@ public class Common extends Activity{
 			// XHIGH density
 		}else if(density <= DisplayMetrics.DENSITY_XHIGH){
 			deviceDensity = sizeLarge;
-			// XXHIGH density
-		}else if(density <= DisplayMetrics.DENSITY_XXHIGH){
+			// XXHIGH density and above
+		}else{
 			deviceDensity = sizeLarge;
 		}
 		if("".equals(deviceDensity) || deviceDensity == null){

@@ -193,8 +193,8 @@ public class BookDetails extends ListFragment{
 	
 	/**
 	 * Repeats the load using aLang from the arguments, so onActivityCreated must have run first.
-	 * menuItems is not cleared here, so each successful call adds one more entry. When no
-	 * publication is found nothing is shown.
+	 * menuItems is cleared first, as in onActivityCreated. When no publication is found nothing is
+	 * shown.
 	 */
 	public void loadData(){
 	      	try {
@@ -211,6 +211,7 @@ public class BookDetails extends ListFragment{
 	      			throw new IllegalStateException();
 	      		}
 	      		
+	      		menuItems.clear();
 	      		Document doc = parser.getDomElement(xml); // getting DOM element
 	      		
 	      		Element e = doc.getDocumentElement();

@@ -154,13 +154,13 @@ public class BookDetailsAsynctask extends ListFragment{
 
 	        @Override
 	        public void run() {
-	            // This only gives the worker its own looper. Looper.loop() below blocks, so run()
-	            // does not return after the load.
+	            // This only gives the worker its own looper. It is quit before Looper.loop() below, so
+	            // run() returns after the load.
 	            Looper.prepare();
 
 	            try {
-	                // loadContent returns null on any failure, so no message is sent and no toast
-	                // appears; with no publication it returns an empty list.
+	                // loadContent returns null on any failure, which is sent without a list so that
+	                // the disconnect toast appears; with no publication it returns an empty list.
 	                ArrayList<HashMap<String, String>> menuItems = loadContent(aId, language, Textsize);
 
 	                if (menuItems != null) {
@@ -168,11 +168,14 @@ public class BookDetailsAsynctask extends ListFragment{
 	                    msg.what = COMPLETED;
 	                    msg.obj = menuItems;
 	                    handler.sendMessage(msg);
+	                } else {
+	                    handler.sendEmptyMessage(COMPLETED);
 	                }
 	            } catch (Exception e) {
 	            	Log.d("Exception", "" + e);
 	            }
 
+	            Looper.myLooper().quit();
 	            Looper.loop();
 	        }
 
@@ -186,8 +189,8 @@ public class BookDetailsAsynctask extends ListFragment{
 	            @Override
 	            public void handleMessage(Message msg) {	            	
 	                try {
-	                    // Only COMPLETED with a non-null list updates the screen, and any
-	                    // exception here is dropped.
+	                    // COMPLETED with a list updates the screen, without one it shows the
+	                    // disconnect toast; any exception here is dropped.
 	                    if (msg.what == COMPLETED) {
 	                        if (msg.obj != null) {
 	                            @SuppressWarnings("unchecked")
@@ -197,7 +200,9 @@ public class BookDetailsAsynctask extends ListFragment{
 	                    	    if (menuItems.isEmpty()) {
 	                    	        showNoResult(getActivity(), language, Textsize);
 	                    	    }
-	                        } 
+	                        } else {
+	                            loadWithError(getActivity());
+	                        }
 	                    } 
 	                } catch (Exception e) { 
 	                }

@@ -258,7 +258,10 @@ public class BookDetailsViewPageFragment extends Fragment{
         	XMLParser parser = new XMLParser();
         	String xml = parser.getXmlFromUrl(nextURL); 
         	Document doc = parser.getDomElement(xml);
-        	doc.getDocumentElement().getAttribute("count");
+        	// The pages loaded so far were all full, so they give the page size that the count
+        	// is cut into.
+        	totalPage = new Common().getTotalPage(doc.getDocumentElement().getAttribute("count"),
+        			idArrayList.size() / currentPage);
 
         	// Each publication element adds its pubId to the end of the full list, in document
         	// order.
@@ -284,13 +287,13 @@ public class BookDetailsViewPageFragment extends Fragment{
     }
     
     /**
-     * When the current page equals totalPage, loading stops and nextPage stays the same. Otherwise
+     * When the current page reaches totalPage, loading stops and nextPage stays the same. Otherwise
      * nextPage is one past it, so page 2 of 5 gives nextPage 3.
      */
     public void setPaging(int aCurrentPage, int totalPage){
 		currentPage = aCurrentPage;
 
-		if(aCurrentPage == totalPage){
+		if(aCurrentPage >= totalPage){
 			loadMore = false;
 			nextPage = aCurrentPage;
 		}else{

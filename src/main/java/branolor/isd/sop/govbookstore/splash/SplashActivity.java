@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 	private static final String KEY_NOTICE = "notice";
 	private static final String KEY_NEWRELEASE = "newRelease";
 	static final String INDEXXMLName = "xmlSob0101.do";
+	private IntentLauncher launcher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +50,15 @@ public class SplashActivity extends Activity {
 		common.setLatestLang(this, language, true);
 
 		// Start timer and launch main activity
-		IntentLauncher launcher = new IntentLauncher();
+		launcher = new IntentLauncher();
 		launcher.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash that is left, or made again on rotation, opens no screen of its own.
+		launcher.interrupt();
+		super.onDestroy();
 	}
 
 	/**
@@ -109,19 +117,23 @@ public class SplashActivity extends Activity {
 		 * Sleep for some time and than start new activity.
 		 */
 		public void run() {
-			// Gives this thread a Looper; loop() below then blocks the thread after the activity
-			// switch.
+			// Gives this thread a Looper; it is quit before loop() below, so the thread ends after
+			// the activity switch.
 			Looper.prepare();
 
 			try {
 				// Sleeping
 				Thread.sleep(SLEEP_TIME * 1000);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "" + e);
+				return;
 			}
 			// The fetch starts only after the sleep, so the splash lasts 3 s plus the request
 			// time.
 			boolean hasValue = getHasValueNoticesItems(language);
+			if (isInterrupted()) {
+				return;
+			}
 
 			Intent intent;
 
@@ -133,6 +145,7 @@ public class SplashActivity extends Activity {
 			SplashActivity.this.startActivity(intent);
 			SplashActivity.this.finish();
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

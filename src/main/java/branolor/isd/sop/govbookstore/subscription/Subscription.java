@@ -60,10 +60,11 @@ public class Subscription extends ListFragment {
 	private String URL = "";
 	String currentSubscriptionUrl = "";
 	String nextSubscriptionUrl = "";
-	int currentPage;
-	int nextPage;
-	int totalPage;
-	boolean loadMore;
+	// Static, like globalMenuItems, so a new instance that shows the cached list pages on from it.
+	static int currentPage;
+	static int nextPage;
+	static int totalPage;
+	static boolean loadMore;
 	boolean targetIsClickInBoolean;
 	SubscriptionAdapter subscriptionAdapter = null;
 
@@ -153,6 +154,7 @@ public class Subscription extends ListFragment {
 			subscriptionAdapter = new SubscriptionAdapter(this,
 					globalMenuItems);
 			setListAdapter(subscriptionAdapter);
+			setXMLUrl();
 		} else {
 
 			if (language.equals("en")) // english version.
@@ -324,9 +326,9 @@ public class Subscription extends ListFragment {
 		// LoadMoreFlag = true if currentPage less than totalPage, else loadMore
 		// is false.
 		currentPage = aCurrentPage;
-		// Only equality ends paging. Page 1 of 3 gives nextPage 2 and loadMore true; page 3 of 3
-		// keeps nextPage 3 and loadMore false. With totalPage 0, page 1 still gives loadMore true.
-		if (aCurrentPage == totalPage) {
+		// Page 1 of 3 gives nextPage 2 and loadMore true; page 3 of 3 keeps nextPage 3 and
+		// loadMore false, and so does page 1 of 0.
+		if (aCurrentPage >= totalPage) {
 			loadMore = false;
 			nextPage = aCurrentPage;
 		} else {

@@ -181,8 +181,8 @@ public class SubscriptionDetailsAsynctask extends ListFragment {
 
 			String xml = parser.getXmlFromUrl(currentSubscriptionUrl);
 
-			// An empty or null response counts as a failure. It is logged below and an empty list
-			// is returned.
+			// An empty or null response counts as a failure. It is logged below and null is
+			// returned.
 			if (("").equals(xml) || (null == xml)) {
 				throw new IllegalStateException();
 			}
@@ -217,9 +217,9 @@ public class SubscriptionDetailsAsynctask extends ListFragment {
 		} catch (IllegalStateException ie) {
 
 			Log.d("IllegalStateException Error", ie + "");
-
+			return null;
 		} catch (Exception e) {
-
+			return null;
 		}
 
 		return aMenuItems;
@@ -237,13 +237,17 @@ public class SubscriptionDetailsAsynctask extends ListFragment {
 		}
 
 		public void run() {
+			// The looper is quit before Looper.loop() below, so run() returns after the load.
 			Looper.prepare();
 
 			try {
 				ArrayList<HashMap<String, String>> menuItems = loadContent(aId,
 						language, Textsize);
-				// An empty result sends no message, so the list gets no new adapter.
-				if (menuItems.size() > 0) {
+				// A failure sends no list, for the disconnect toast; an empty result sends no
+				// message, so the list gets no new adapter.
+				if (menuItems == null) {
+					handler.sendEmptyMessage(COMPLETED);
+				} else if (menuItems.size() > 0) {
 					Message msg = new Message();
 					msg.what = COMPLETED;
 					msg.obj = menuItems;
@@ -256,6 +260,7 @@ public class SubscriptionDetailsAsynctask extends ListFragment {
 				Log.d("Exception", e + "");
 			}
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -275,6 +280,8 @@ public class SubscriptionDetailsAsynctask extends ListFragment {
 									language);
 							setListAdapter(subscriptionDetailsAdapter);
 
+						} else {
+							loadWithError(getActivity());
 						}
 					}
 				} catch (Exception e) {

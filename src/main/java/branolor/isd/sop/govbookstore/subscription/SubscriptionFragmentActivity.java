@@ -28,7 +28,10 @@ public class SubscriptionFragmentActivity extends FragmentActivity {
 		setContentView(R.layout.subscriptionfragmentactivity);
 		fm = getSupportFragmentManager();
 		
-		initFragment(new Subscription());
+		// A recreated activity gets its shown fragment and back stack back from the manager.
+		if (savedInstanceState == null) {
+			initFragment(new Subscription());
+		}
 	}
 	 
 	public static void initFragment(Fragment f) {

@@ -149,6 +149,9 @@ public class SubscriptionViewPageFragment extends Fragment {
 							// first to make IdPosition + 1 exist in idArrayList.
 							if (loadMore) {
 								loadMoreItem();
+								if (IdPosition + 1 >= idArrayList.size()) {
+									break;
+								}
 								String tempId = idArrayList.get(IdPosition + 1);
 								ArrayList<String> al1 = new ArrayList<String>();
 								al1.add(tempId);
@@ -272,7 +275,10 @@ public class SubscriptionViewPageFragment extends Fragment {
 
 			Document doc = parser.getDomElement(xml); // getting DOM element
 
-			doc.getDocumentElement().getAttribute(KEY_COUNT);
+			// The pages loaded so far were all full, so they give the page size that the count
+			// is cut into.
+			totalPage = new Common().getTotalPage(doc.getDocumentElement().getAttribute(KEY_COUNT),
+					idArrayList.size() / currentPage);
 			
 			NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 
@@ -301,7 +307,7 @@ public class SubscriptionViewPageFragment extends Fragment {
 	 */
 	public void setPaging(int aCurrentPage, int totalPage) {
 		currentPage = aCurrentPage;
-		if (aCurrentPage == totalPage) {
+		if (aCurrentPage >= totalPage) {
 			loadMore = false;
 			nextPage = aCurrentPage;
 

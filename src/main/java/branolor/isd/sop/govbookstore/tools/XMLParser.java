@@ -12,6 +12,8 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -32,7 +34,27 @@ public class XMLParser {
 	 Function Name : getXmlFromUrl(String)
 	 Modification : Get the XML reply of a URL as a UTF-8 string, "" on any failure
 	***************************************/	
-	public String getXmlFromUrl(String url) {
+	public String getXmlFromUrl(final String url) {
+		// Most callers load on the UI thread, where the platform refuses network access: the
+		// request runs on a thread of its own, and the caller waits for its reply.
+		FutureTask<String> request = new FutureTask<String>(new Callable<String>() {
+			public String call() {
+				return fetch(url);
+			}
+		});
+		new Thread(request).start();
+		try {
+			return request.get();
+		} catch (InterruptedException e) {
+			// The caller was cancelled; it keeps its interrupted status to see that.
+			Thread.currentThread().interrupt();
+			return "";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+	
+	private String fetch(String url) {
 		String xml = "";
 		HttpURLConnection connection = null;
 		try {

@@ -64,10 +64,11 @@ public class TopSellers extends ListFragment {
 
 	String currentTopSellersUrl = "";
 	String nextTopSellersUrl = "";
-	int currentPage;
-	int nextPage;
-	int totalPage;
-	boolean loadMore;
+	// Static, like globalMenuItems, so a new instance that shows the cached list pages on from it.
+	static int currentPage;
+	static int nextPage;
+	static int totalPage;
+	static boolean loadMore;
 
 	TopSellersAdapter topSellersAdapter = null;
 
@@ -198,6 +199,7 @@ public class TopSellers extends ListFragment {
 
 			topSellersAdapter = new TopSellersAdapter(this, globalMenuItems);
 			setListAdapter(topSellersAdapter);
+			setXMLUrl();
 		}
 	}
 
@@ -246,14 +248,14 @@ public class TopSellers extends ListFragment {
 
 	/**
 	 * On the last page, nextPage stays on the current page and loadMore becomes false. For
-	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) gives nextPage 5 with
-	 * loadMore false.
+	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) and (1, 0) keep nextPage
+	 * with loadMore false.
 	 */
 	public void setPaging(int aCurrentPage, int totalPage) {
 
 		this.currentPage = aCurrentPage;
 
-		if (aCurrentPage == totalPage) {
+		if (aCurrentPage >= totalPage) {
 			loadMore = false;
 			this.nextPage = aCurrentPage;
 		} else {
