@@ -23,9 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import branolor.isd.sop.govbookstore.adapter.BookDetailsPageAdapter;
+import branolor.isd.sop.govbookstore.other.Common;
 import host.AppHost;
 
 /** J5-J10: Top Sellers, New Releases, Categories, a book's details, copy and e-mail. */
@@ -133,6 +136,19 @@ public class BooksTest {
 		AppHost.swipe(pager, 1);
 		AppHost.swipe(pager, 1);
 		assertEquals("Historic Buildings Trail", text(page(pager), R.id.bookDetailsName));
+		// on to the last of the 14 top sellers: the count of the page fetched says there are no more
+		for (int i = 0; i < 3; i++) {
+			AppHost.swipe(pager, 1);
+		}
+		String last = text(page(pager), R.id.bookDetailsName);
+		AppHost.stopServer();
+		int toasts = ShadowToast.shownToastCount();
+		AppHost.swipe(pager, 1);
+		assertEquals(last, text(page(pager), R.id.bookDetailsName));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		// each details page's worker thread ends once its book is loaded
+		assertTrue(AppHost.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("BookDetailsAsynctask$WorkThread")), 5000));
 	}
 
 	@Test
@@ -176,6 +192,19 @@ public class BooksTest {
 		Activity tab = AppHost.tab(main, 1);
 		assertEquals(0, ((ListView) tab.findViewById(android.R.id.list)).getCount());
 		assertEquals(main.getString(R.string.Disconnect_To_Internet_en), ShadowToast.getTextOfLatestToast());
+
+		// a book's details while the server is down: the disconnect toast, not a blank page
+		AppHost.tab(main, 0).onBackPressed();
+		ShadowToast.reset();
+		open(list(screen), 1);
+		assertTrue(AppHost.waitUntil(() -> ShadowToast.shownToastCount() > 0, 5000));
+		assertEquals(main.getString(R.string.Disconnect_To_Internet_en), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void screensSharperThanExtraExtraHighGetTheLargeImages() {
+		assertEquals("L", new Common().getDeviceDensity(RuntimeEnvironment.getApplication()));
 	}
 
 	/** The list on the screen, once its rows are shown. */
