@@ -1,23 +1,35 @@
 package branolor.isd.sop.govbookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.security.Permission;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import branolor.isd.sop.govbookstore.splash.SplashActivity;
 import host.AppHost;
 
-/** J1: the app's start opens Notices when the server has start items, else MainPage. J2: Notices. */
+/**
+ * J1: the app's start opens Notices when the server has start items, else MainPage; a crash
+ * starts it again. J2: Notices.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -62,5 +74,40 @@ public class StartTest {
 	@Test
 	public void startOpensMainPageWhenTheServerIsDown() throws Exception {
 		assertTrue(AppHost.startApp() instanceof MainPage);
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoScreen() throws Exception {
+		AppHost.serve("stubs/catalogue.xml");
+		Intent splash = AppHost.nextStarted(1000);
+		Robolectric.buildActivity(SplashActivity.class, splash).setup().pause().stop().destroy();
+		assertNull(AppHost.nextStarted(5000));
+	}
+
+	@Test
+	public void anUncaughtExceptionIsLoggedAndOpensTheSplashAgain() throws Exception {
+		AppHost.nextStarted(1000);
+		RuntimeException crash = new RuntimeException("crash");
+		int[] exitStatus = {0};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			((GovBookstore) RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(), crash);
+		} catch (SecurityException exit) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertNotEquals(0, exitStatus[0]);
+		assertEquals(SplashActivity.class.getName(), AppHost.nextStarted(0).getComponent().getClassName());
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.throwable == crash));
 	}
 }
