@@ -17,9 +17,12 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import branolor.isd.sop.govbookstore.MainPage;
 import branolor.isd.sop.govbookstore.R;
 import branolor.isd.sop.govbookstore.adapter.SubscriptionPageAdapter;
 import host.AppHost;
@@ -61,10 +64,45 @@ public class SubscriptionTest {
 		AppHost.swipe(pager, 1);
 		AppHost.swipe(pager, 1);
 		assertTrue(shown(pager).startsWith("Public Finance Review|"));
+		// the last subscription: the count of the page fetched says there are no more to ask for
+		AppHost.stopServer();
+		int toasts = ShadowToast.shownToastCount();
+		AppHost.swipe(pager, 1);
+		assertTrue(shown(pager).startsWith("Public Finance Review|"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		AppHost.serve("stubs/catalogue.xml");
 		for (int i = 0; i < 3; i++) {
 			AppHost.swipe(pager, -1);
 		}
 		assertTrue(shown(pager).startsWith("Population Bulletin|"));
+		// each details page's worker thread ends once its subscription is loaded
+		assertTrue(AppHost.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("SubscriptionDetailsAsynctask$WorkThread")), 5000));
+	}
+
+	@Test
+	public void aNewMainPageShowsTheLoadedListAndPagesOn() throws Exception {
+		list(AppHost.tab(AppHost.mainPage(), 3));
+		ListView list = list(AppHost.tab(Robolectric.buildActivity(MainPage.class).setup().get(), 3));
+		assertEquals(10, list.getCount());
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(12, list.getCount());
+	}
+
+	@Test
+	public void recreatedScreenKeepsTheDetailsShown() throws Exception {
+		AppHost.serve("stubs/catalogue.xml");
+		ActivityController<SubscriptionFragmentActivity> screen = Robolectric
+				.buildActivity(SubscriptionFragmentActivity.class).setup();
+		ListView list = list(screen.get());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SubscriptionViewPageFragment", SubscriptionFragmentActivity.getCurrentClassName());
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SubscriptionViewPageFragment", SubscriptionFragmentActivity.getCurrentClassName());
 	}
 
 	@Test
