@@ -22,10 +22,7 @@ public class CategoriesAdapter extends BaseAdapter {
 
 	private Activity aActivity;
 	private Fragment aFragment;
-	/**
-	 * This field is static, so every new adapter replaces the shared inflater.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<HashMap<String, String>> data;
 
 	public CategoriesAdapter(Fragment fragment,

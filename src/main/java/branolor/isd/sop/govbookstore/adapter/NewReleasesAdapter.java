@@ -27,7 +27,7 @@ public class NewReleasesAdapter extends BaseAdapter {
 	private Fragment aFragment;
 
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public ImageLoader imageLoader;	
 	private int count = 0;

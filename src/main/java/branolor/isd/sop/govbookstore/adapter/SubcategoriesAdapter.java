@@ -23,7 +23,7 @@ public class SubcategoriesAdapter extends BaseAdapter {
 	private Fragment aFragment;
 
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	/**
 	 * Needs an attached fragment, because getActivity() is called here for the inflater.

@@ -24,7 +24,7 @@ public class SubscriptionAdapter extends BaseAdapter {
 	private Fragment aFragment;
 
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	private int count = 0;
 	
