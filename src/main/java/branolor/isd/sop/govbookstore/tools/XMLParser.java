@@ -54,6 +54,10 @@ public class XMLParser {
 		}
 	}
 	
+	/**************************************
+	 Function Name : fetch(String)
+	 Modification : The request itself, on the thread that getXmlFromUrl starts
+	***************************************/	
 	private String fetch(String url) {
 		String xml = "";
 		HttpURLConnection connection = null;
