@@ -22,10 +22,13 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import branolor.isd.sop.govbookstore.adapter.BookDetailsPageAdapter;
+import branolor.isd.sop.govbookstore.new_releases.NewReleasesFragmentActivity;
 import host.AppHost;
 
 /** J5-J10: Top Sellers, New Releases, Categories, a book's details, copy and e-mail. */
@@ -65,6 +68,20 @@ public class BooksTest {
 		scrollToEnd(list);
 		assertEquals(17, list.getCount());
 		assertEquals(tab.getString(R.string.Load_Completed_en), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recreatedNewReleasesKeepTheOpenedBook() throws Exception {
+		AppHost.serve("stubs/catalogue.xml");
+		ActivityController<NewReleasesFragmentActivity> controller = Robolectric
+				.buildActivity(NewReleasesFragmentActivity.class).setup();
+		open(list(controller.get().findViewById(R.id.newreleasesfragmentactivity)), 0);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("BookDetailsViewPageFragment", NewReleasesFragmentActivity.getCurrentClassName());
+		controller.get().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("NewReleases", NewReleasesFragmentActivity.getCurrentClassName());
 	}
 
 	@Test

@@ -25,7 +25,11 @@ public class NewReleasesFragmentActivity extends FragmentActivity
 		setContentView(R.layout.newreleasesfragmentactivity);
 		fm = getSupportFragmentManager();
 		
-		initFragment(new NewReleases());
+		// A recreated activity gets its shown fragment and back stack back from the fragment manager.
+		if (savedInstanceState == null)
+		{
+			initFragment(new NewReleases());
+		}
 	}
 
 	public static void initFragment(Fragment f)
