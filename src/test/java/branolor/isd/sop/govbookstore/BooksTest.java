@@ -71,6 +71,15 @@ public class BooksTest {
 	}
 
 	@Test
+	public void newReleasesOfASecondMainPageLoadTheirNextPage() throws Exception {
+		AppHost.tab(AppHost.mainPage(), 1);
+		Activity tab = AppHost.tab(Robolectric.buildActivity(MainPage.class).setup().get(), 1);
+		ListView list = list(tab.findViewById(R.id.newreleasesfragmentactivity));
+		scrollToEnd(list);
+		assertEquals(17, list.getCount());
+	}
+
+	@Test
 	public void recreatedNewReleasesKeepTheOpenedBook() throws Exception {
 		AppHost.serve("stubs/catalogue.xml");
 		ActivityController<NewReleasesFragmentActivity> controller = Robolectric

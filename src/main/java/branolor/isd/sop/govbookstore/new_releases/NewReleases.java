@@ -66,10 +66,10 @@ public class NewReleases extends ListFragment {
 
 	String currentNewReleasesUrl = "";
 	String nextNewReleasessUrl = "";
-	int currentPage;
-	int nextPage;
-	int totalPage;
-	boolean loadMore;
+	static int currentPage;
+	static int nextPage;
+	static int totalPage;
+	static boolean loadMore;
 	String NEWRELEASESIMAGEURL = (URL + "images/");
 
 	NewReleasesAdapter newReleasesAdapter = null;
@@ -257,6 +257,8 @@ public class NewReleases extends ListFragment {
 
 			newReleasesAdapter = new NewReleasesAdapter(this, globalMenuItems);
 			setListAdapter(newReleasesAdapter);
+			// The paging fields are static like the list, but the next-page URL is per instance.
+			setXMLUrl();
 		}
 	}
 
