@@ -101,7 +101,10 @@ public class NewReleases extends ListFragment {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (loadMore) {
 							loadMoreItem();
-							printLoadCompleted(view.getContext());
+							// A failed load has emptied the list through loadWithError.
+							if (!getGlobalMenuItems().isEmpty()) {
+								printLoadCompleted(view.getContext());
+							}
 						}
 					}
 					break;
