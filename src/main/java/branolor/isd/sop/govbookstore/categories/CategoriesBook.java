@@ -354,14 +354,15 @@ public class CategoriesBook extends ListFragment {
 	 }  
      
 	/**
-	 * Only exact equality with totalPage stops further loading. For example, (2, 3) gives nextPage
-	 * 3 with loadMore true, and (3, 3) gives nextPage 3 with loadMore false.
+	 * Reaching or passing totalPage stops further loading. For example, (2, 3) gives nextPage 3
+	 * with loadMore true, and (3, 3) or (1, 0) keeps nextPage on the current page with loadMore
+	 * false.
 	 */
 	public void setPaging(int aCurrentPage, int totalPage){
 		
 	 	this.currentPage = aCurrentPage;
 
-		if(aCurrentPage == totalPage){
+		if(aCurrentPage >= totalPage){
 			this.loadMore = false;
 			this.nextPage = aCurrentPage;
 		}else{

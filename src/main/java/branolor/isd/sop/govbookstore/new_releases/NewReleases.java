@@ -322,15 +322,15 @@ public class NewReleases extends ListFragment {
 	}
 
 	/**
-	 * On the last page, nextPage stays on the current page and loadMore becomes false. For
-	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) gives nextPage 5 with
-	 * loadMore false.
+	 * On or past the last page, nextPage stays on the current page and loadMore becomes false. For
+	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) gives nextPage 5 and (1, 0)
+	 * nextPage 1, both with loadMore false.
 	 */
 	public void setPaging(int aCurrentPage, int totalPage) {
 
 		this.currentPage = aCurrentPage;
 
-		if (aCurrentPage == totalPage) {
+		if (aCurrentPage >= totalPage) {
 			loadMore = false;
 			this.nextPage = aCurrentPage;
 		} else {

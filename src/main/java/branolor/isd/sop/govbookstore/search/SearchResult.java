@@ -407,12 +407,12 @@ public class SearchResult extends ListFragment
 
     /**
      * Example: setPaging(1, 3) gives nextPage 2 and loadMore true, setPaging(2, 3) gives nextPage
-     * 3, and setPaging(3, 3) keeps nextPage 3 and sets loadMore false. Both URLs are rebuilt each
-     * time, so the fields must be set first.
+     * 3, and setPaging(3, 3) keeps nextPage 3 and sets loadMore false, as does setPaging(1, 0) with
+     * nextPage 1. Both URLs are rebuilt each time, so the fields must be set first.
      */
     public void setPaging(int aCurrentPage, int totalPage) {
         currentPage = aCurrentPage;
-        if (aCurrentPage == totalPage)
+        if (aCurrentPage >= totalPage)
         {
             loadMore = false;
             nextPage = aCurrentPage;
