@@ -23,7 +23,10 @@ public class CategoriesFragmentActivity extends FragmentActivity {
         
         fm = getSupportFragmentManager();
         
-        initFragment(new Categories());
+        // A recreated activity gets its shown fragment and back stack back from the fragment manager.
+        if (savedInstanceState == null) {
+            initFragment(new Categories());
+        }
     }
 
     public static void initFragment(Fragment f) {

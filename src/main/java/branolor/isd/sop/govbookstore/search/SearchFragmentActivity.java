@@ -25,7 +25,9 @@ public class SearchFragmentActivity extends FragmentActivity {
 		
 		fm = getSupportFragmentManager();
 		
-		initFragment(new Search()); // main search interface
+		// A recreated activity gets its shown fragment and back stack back from the fragment manager.
+		if(savedInstanceState == null)
+			initFragment(new Search()); // main search interface
 		
 	}
 	
