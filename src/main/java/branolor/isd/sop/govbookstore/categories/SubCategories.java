@@ -208,9 +208,9 @@ public class SubCategories extends ListFragment {
 					setPaging(1, totalPage);
 					
 				
-					// Counts every <category> node, not the filtered rows. The message shows only
-					// when the response has no categories at all.
-					if (nl.getLength() == 0) 
+					// Counts the filtered rows, so the message shows when no sub category of the
+					// selected category is in the response.
+					if (menuItems.size() == 0) 
 					{
 						//is No Result
 						showNoResult(subCategoriesContext,language, Textsize);
