@@ -27,9 +27,9 @@ private Fragment aFragment;
 private Activity aActivity;
 private ArrayList<HashMap<String,String>> data; 
 /**
- * The inflater is static, so all instances share the one set by the most recent constructor.
+ * Set by the constructor from the fragment's activity; each adapter keeps its own.
  */
-private static LayoutInflater inflater=null;
+private LayoutInflater inflater=null;
 public ImageLoader imageLoader;
 private int count=0;
 public  String imageSize;
