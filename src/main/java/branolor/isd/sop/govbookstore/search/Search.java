@@ -142,7 +142,8 @@ public class Search extends Fragment {
                 data.putString("isSearchButtonClick", "true");
                 
 				// When this instance's view is rebuilt after the back stack returns here,
-				// setCategoriesItems sees this flag and does not fetch the categories again.
+				// setCategoriesItems sees this flag and does not fetch the categories again unless
+				// the language changed.
 				targetIsClickInBoolean = true;
 
 		        SearchFragmentActivity.changeFragmentWithData(new SearchResult(), data);
@@ -228,9 +229,9 @@ public class Search extends Fragment {
 
 		// reload categories only when none are cached or the language changed
 		if ( !(categoryIdInt > 0) ||  common.checkLatestLangChange(aContent, language)){
-			// Skipped after a search was started from this instance, so returning from results
-			// keeps the cached list.
-			if (! targetIsClickInBoolean) {
+			// Skipped after a search was started from this instance, unless the language
+			// changed, so returning from results keeps the cached list.
+			if (! targetIsClickInBoolean || common.checkLatestLangChange(aContent, language)) {
 
 				categoryId.clear();
 				categoryName.clear();
