@@ -22,12 +22,15 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import branolor.isd.sop.govbookstore.adapter.BookDetailsPageAdapter;
+import branolor.isd.sop.govbookstore.new_releases.NewReleasesFragmentActivity;
 import branolor.isd.sop.govbookstore.other.Common;
 import host.AppHost;
 
@@ -68,6 +71,29 @@ public class BooksTest {
 		scrollToEnd(list);
 		assertEquals(17, list.getCount());
 		assertEquals(tab.getString(R.string.Load_Completed_en), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newReleasesOfASecondMainPageLoadTheirNextPage() throws Exception {
+		AppHost.tab(AppHost.mainPage(), 1);
+		Activity tab = AppHost.tab(Robolectric.buildActivity(MainPage.class).setup().get(), 1);
+		ListView list = list(tab.findViewById(R.id.newreleasesfragmentactivity));
+		scrollToEnd(list);
+		assertEquals(17, list.getCount());
+	}
+
+	@Test
+	public void recreatedNewReleasesKeepTheOpenedBook() throws Exception {
+		AppHost.serve("stubs/catalogue.xml");
+		ActivityController<NewReleasesFragmentActivity> controller = Robolectric
+				.buildActivity(NewReleasesFragmentActivity.class).setup();
+		open(list(controller.get().findViewById(R.id.newreleasesfragmentactivity)), 0);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("BookDetailsViewPageFragment", NewReleasesFragmentActivity.getCurrentClassName());
+		controller.get().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("NewReleases", NewReleasesFragmentActivity.getCurrentClassName());
 	}
 
 	@Test

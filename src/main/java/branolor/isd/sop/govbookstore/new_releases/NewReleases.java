@@ -66,10 +66,10 @@ public class NewReleases extends ListFragment {
 
 	String currentNewReleasesUrl = "";
 	String nextNewReleasessUrl = "";
-	int currentPage;
-	int nextPage;
-	int totalPage;
-	boolean loadMore;
+	static int currentPage;
+	static int nextPage;
+	static int totalPage;
+	static boolean loadMore;
 	String NEWRELEASESIMAGEURL = (URL + "images/");
 
 	NewReleasesAdapter newReleasesAdapter = null;
@@ -101,7 +101,10 @@ public class NewReleases extends ListFragment {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (loadMore) {
 							loadMoreItem();
-							printLoadCompleted(view.getContext());
+							// A failed load has emptied the list through loadWithError.
+							if (!getGlobalMenuItems().isEmpty()) {
+								printLoadCompleted(view.getContext());
+							}
 						}
 					}
 					break;
@@ -257,6 +260,8 @@ public class NewReleases extends ListFragment {
 
 			newReleasesAdapter = new NewReleasesAdapter(this, globalMenuItems);
 			setListAdapter(newReleasesAdapter);
+			// The paging fields are static like the list, but the next-page URL is per instance.
+			setXMLUrl();
 		}
 	}
 
@@ -317,15 +322,15 @@ public class NewReleases extends ListFragment {
 	}
 
 	/**
-	 * On the last page, nextPage stays on the current page and loadMore becomes false. For
-	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) gives nextPage 5 with
-	 * loadMore false.
+	 * On or past the last page, nextPage stays on the current page and loadMore becomes false. For
+	 * example, (2, 5) gives nextPage 3 with loadMore true, while (5, 5) gives nextPage 5 and (1, 0)
+	 * nextPage 1, both with loadMore false.
 	 */
 	public void setPaging(int aCurrentPage, int totalPage) {
 
 		this.currentPage = aCurrentPage;
 
-		if (aCurrentPage == totalPage) {
+		if (aCurrentPage >= totalPage) {
 			loadMore = false;
 			this.nextPage = aCurrentPage;
 		} else {
