@@ -16,7 +16,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import branolor.isd.sop.govbookstore.R;
@@ -70,6 +72,19 @@ public class SearchTest {
 		assertEquals(14, list.getCount());
 		list.performItemClick(list.getChildAt(12 - list.getFirstVisiblePosition()), 12, 12);
 		assertEquals("Lighthouses and Forts", shownBook(tab));
+	}
+
+	@Test
+	public void recreatedScreenKeepsTheResults() throws Exception {
+		AppHost.serve("stubs/catalogue.xml");
+		ActivityController<SearchFragmentActivity> screen = Robolectric.buildActivity(SearchFragmentActivity.class).setup();
+		type(screen.get(), R.id.searchEditText, "report");
+		search(screen.get());
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SearchResult", SearchFragmentActivity.getCurrentClassName());
+		back(screen.get());
+		assertEquals("Search", SearchFragmentActivity.getCurrentClassName());
 	}
 
 	@Test
