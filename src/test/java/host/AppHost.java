@@ -75,6 +75,19 @@ public final class AppHost {
 		return launchNext(1000);
 	}
 
+	/**
+	 * As mainPage, with the given tab shown there; then, back on the start notices, the user closes
+	 * them again, which opens a second MainPage, returned here.
+	 */
+	public static Activity secondMainPage(int shownTab) throws Exception {
+		serve("stubs/catalogue.xml");
+		Activity notices = startApp();
+		notices.findViewById(R.id.closeIcon).performClick();
+		tab(launchNext(1000), shownTab);
+		notices.findViewById(R.id.closeIcon).performClick();
+		return launchNext(1000);
+	}
+
 	/** Selects a MainPage tab and returns the activity that shows its content. */
 	public static Activity tab(Activity mainPage, int index) throws Exception {
 		TabHost tabHost = (TabHost) mainPage.findViewById(android.R.id.tabhost);

@@ -75,8 +75,7 @@ public class BooksTest {
 
 	@Test
 	public void newReleasesOfASecondMainPageLoadTheirNextPage() throws Exception {
-		AppHost.tab(AppHost.mainPage(), 1);
-		Activity tab = AppHost.tab(Robolectric.buildActivity(MainPage.class).setup().get(), 1);
+		Activity tab = AppHost.tab(AppHost.secondMainPage(1), 1);
 		ListView list = list(tab.findViewById(R.id.newreleasesfragmentactivity));
 		scrollToEnd(list);
 		assertEquals(17, list.getCount());

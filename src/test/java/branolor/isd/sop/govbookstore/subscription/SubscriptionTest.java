@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import branolor.isd.sop.govbookstore.MainPage;
 import branolor.isd.sop.govbookstore.R;
 import branolor.isd.sop.govbookstore.adapter.SubscriptionPageAdapter;
 import host.AppHost;
@@ -82,8 +81,7 @@ public class SubscriptionTest {
 
 	@Test
 	public void aNewMainPageShowsTheLoadedListAndPagesOn() throws Exception {
-		list(AppHost.tab(AppHost.mainPage(), 3));
-		ListView list = list(AppHost.tab(Robolectric.buildActivity(MainPage.class).setup().get(), 3));
+		ListView list = list(AppHost.tab(AppHost.secondMainPage(3), 3));
 		assertEquals(10, list.getCount());
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
