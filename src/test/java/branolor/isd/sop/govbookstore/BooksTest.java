@@ -34,7 +34,7 @@ import branolor.isd.sop.govbookstore.new_releases.NewReleasesFragmentActivity;
 import branolor.isd.sop.govbookstore.other.Common;
 import host.AppHost;
 
-/** J5-J10: Top Sellers, New Releases, Categories, a book's details, copy and e-mail. */
+/** Top Sellers, New Releases, Categories, a book's details, copy and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
 

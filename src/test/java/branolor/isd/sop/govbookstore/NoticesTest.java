@@ -22,7 +22,7 @@ import branolor.isd.sop.govbookstore.other.ErrorPage;
 import branolor.isd.sop.govbookstore.publication.BookDetails;
 import host.AppHost;
 
-/** J3: a new release on Notices opens its details in Top Sellers. J21: Notices without a server. */
+/** A new release on Notices opens its details in Top Sellers; Notices without a server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

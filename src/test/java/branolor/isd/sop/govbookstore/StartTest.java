@@ -27,8 +27,8 @@ import branolor.isd.sop.govbookstore.splash.SplashActivity;
 import host.AppHost;
 
 /**
- * J1: the app's start opens Notices when the server has start items, else MainPage; a crash
- * starts it again. J2: Notices.
+ * The app's start opens Notices when the server has start items, else MainPage; a crash
+ * starts it again; Notices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -23,7 +23,7 @@ import branolor.isd.sop.govbookstore.subscription.Subscription;
 import branolor.isd.sop.govbookstore.top_sellers.TopSellers;
 import host.AppHost;
 
-/** J4: each tab shows its first screen with its icon highlighted; touching a tab resets it. */
+/** Each tab shows its first screen with its icon highlighted; touching a tab resets it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -43,7 +43,7 @@ public class TabsTest {
 
 	@Test
 	public void eachTabShowsItsFirstScreenAndTouchingResetsIt() throws Exception {
-		// Top Sellers starts on a new release's details (J3); touching its tab returns it to its list.
+		// Top Sellers starts on a new release's details; touching its tab returns it to its list.
 		AppHost.serve("stubs/catalogue.xml");
 		ListView releases = (ListView) AppHost.startApp().findViewById(R.id.newRelease_ListView);
 		releases.performItemClick(releases.getChildAt(0), 0, 0);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import branolor.isd.sop.govbookstore.R;
 import host.AppHost;
 
-/** J15-J20: Information & Setting from MainPage's menu, and the settings back on MainPage. */
+/** Information & Setting from MainPage's menu, and the settings back on MainPage. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationAndSettingTest {
 

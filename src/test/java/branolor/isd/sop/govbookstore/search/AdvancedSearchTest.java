@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import branolor.isd.sop.govbookstore.R;
 import host.AppHost;
 
-/** J13: the advanced search, opened from the Search tab. */
+/** The advanced search, opened from the Search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSearchTest {
 

@@ -25,7 +25,7 @@ import branolor.isd.sop.govbookstore.R;
 import branolor.isd.sop.govbookstore.adapter.BookDetailsPageAdapter;
 import host.AppHost;
 
-/** J12 and J14: the quick search of the Search tab, its results page by page, a result's details. */
+/** The quick search of the Search tab, its results page by page, a result's details. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -26,7 +26,7 @@ import branolor.isd.sop.govbookstore.R;
 import branolor.isd.sop.govbookstore.adapter.SubscriptionPageAdapter;
 import host.AppHost;
 
-/** J11: the Subscription tab's list, paged, and the details of each subscription, swiping between them. */
+/** The Subscription tab's list, paged, and the details of each subscription, swiping between them. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
