@@ -55,19 +55,19 @@ public class MainPage extends Activity {
     public static final String KEY_ID = "id";
     public static final String KEY_LANG = "language";
     public static final String KEY_RESET = "reset";
-    public static final String CLASSNAME_TOPSELLERS_01 = "TopSellers";
-    public static final String CLASSNAME_SEARCH_01 = "Search";
-    public static final String CLASSNAME_SEARCH_02 = "AdvancedSearch";
+    public static final String CLASSNAME_TOPSELLERS = "TopSellers";
+    public static final String CLASSNAME_SEARCH = "Search";
+    public static final String CLASSNAME_ADVANCEDSEARCH = "AdvancedSearch";
 
     private TabHost mHost;
     LocalActivityManager lam;
-    private final int id1 = 1;
+    private final int settingMenuId = Menu.FIRST;
     private ProgressDialog progressDialog;
     private boolean completeProgressDialog;
     public View aView;
     public String headerName;
     public TextView tvHeaderTitleTextView;
-    public TextView hsfs;
+    public TextView hiddenSmallFontSize;
     public String targetId = "";
     public String targetLang = "";
 
@@ -119,16 +119,16 @@ public class MainPage extends Activity {
         common.setLatestFilterByEng(this, common.showFilter_by_english(this), true);
         common.setLatestFontSize(this, common.showfontsize(this), true);
 
-        hsfs = (TextView) findViewById(R.id.hiddenSmallFontSize);
+        hiddenSmallFontSize = (TextView) findViewById(R.id.hiddenSmallFontSize);
         // This hidden view holds the smallest tab title size as decimal text. getTabIndicator
         // parses it with Integer.parseInt, so the string resource must be a plain integer.
-        hsfs.setText(getString(R.string.default_tab_widget_font_size));
+        hiddenSmallFontSize.setText(getString(R.string.default_tab_widget_font_size));
 
         InputMethodManager systemService = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// getActionBar() exists only from API 11.
-		if (currentapiVersion >= 11)
+		if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 		
 			getActionBar().hide();
@@ -153,7 +153,6 @@ public class MainPage extends Activity {
         ImageView banner = (ImageView) findViewById(R.id.banner1);
         common.changeBannerLanguage(banner, language);
 
-        mHost.getTabWidget().getChildCount();
         mHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
@@ -410,8 +409,8 @@ public class MainPage extends Activity {
 
         switch (item.getItemId()) {
 
-			// id1 is the item id given in addMenuGroup.
-			case id1:
+			// settingMenuId is the item id given in addMenuGroup.
+			case settingMenuId:
 			{
 				settingClick();
 				break;
@@ -462,15 +461,15 @@ public class MainPage extends Activity {
 
                     tv.setTextSize(resizeFontSize);
 
-                    // hsfs only ever decreases, so it holds the smallest size any wrapping title
-                    // has needed.
-                    if (Integer.parseInt((String) hsfs.getText()) > resizeFontSize) {
-                        hsfs.setText("" + resizeFontSize);
+                    // hiddenSmallFontSize only ever decreases, so it holds the smallest size any
+                    // wrapping title has needed.
+                    if (Integer.parseInt((String) hiddenSmallFontSize.getText()) > resizeFontSize) {
+                        hiddenSmallFontSize.setText("" + resizeFontSize);
                     }
                 } else {
                     // A title that already fits takes the shared smallest size, so all tabs end up
                     // at one size.
-                    int finalFontSize = Integer.parseInt((String) hsfs.getText());
+                    int finalFontSize = Integer.parseInt((String) hiddenSmallFontSize.getText());
 
                     tv.setTextSize(finalFontSize);
                 }
@@ -600,10 +599,10 @@ public class MainPage extends Activity {
 
     private void addMenuGroup(Menu menu, String language) {
         if ("en".equals(language)) {
-            // Item id id1 with order 1; onOptionsItemSelected handles this id.
-            menu.add(0, id1, 1, R.string.Information_and_Setting_Title_en);
+            // Item id settingMenuId with order 1; onOptionsItemSelected handles this id.
+            menu.add(0, settingMenuId, 1, R.string.Information_and_Setting_Title_en);
         } else if ("zh".equals(language)) {
-            menu.add(0, id1, 1, R.string.Information_and_Setting_Title_zh);
+            menu.add(0, settingMenuId, 1, R.string.Information_and_Setting_Title_zh);
         }
     }
 

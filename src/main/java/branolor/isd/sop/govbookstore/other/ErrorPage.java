@@ -27,8 +27,8 @@ public class ErrorPage extends Activity{
      * Menu ids are matched in onOptionsItemSelected. Both items share group 0 and order 1 in
      * addMenuGroup.
      */
-    private final int id1 = Menu.FIRST;
-    private final int id2 = Menu.FIRST + 1;
+    private final int settingMenuId = Menu.FIRST;
+    private final int exitMenuId = Menu.FIRST + 1;
     
     private String language = "";
     
@@ -113,10 +113,10 @@ public class ErrorPage extends Activity{
         
 		switch(item.getItemId())   
 	    {   
-	    	case id1:
+	    	case settingMenuId:
 	    		settingClick(); 
 	            break;    
-	    	case id2:   
+	    	case exitMenuId:   
 	            exitClick(language); 
 	            break;
 	    }   
@@ -196,11 +196,11 @@ public class ErrorPage extends Activity{
    ***************************************/
 	private void addMenuGroup(Menu menu, String language){
 		if("en".equals(language)){
-			menu.add(0,id1,1,R.string.Information_and_Setting_Title_en);
-			menu.add(0,id2,1,R.string.Exit_Title_en); 
+			menu.add(0,settingMenuId,1,R.string.Information_and_Setting_Title_en);
+			menu.add(0,exitMenuId,1,R.string.Exit_Title_en); 
 		}else if("zh".equals(language)){
-			menu.add(0,id1,1,R.string.Information_and_Setting_Title_zh);
-			menu.add(0,id2,1,R.string.Exit_Title_zh); 
+			menu.add(0,settingMenuId,1,R.string.Information_and_Setting_Title_zh);
+			menu.add(0,exitMenuId,1,R.string.Exit_Title_zh); 
 		}
 	}
 }
