@@ -273,7 +273,6 @@ public class SubCategories extends ListFragment {
 				aLang = common.checkLanguage(this.getActivity());
 
 			}
-			checkSubCatItems(suCatItems,aCatCode);//Global subCateogry's items 
 			
 			data.putString(KEY_CATCODE,aCatCode);
 			data.putString(KEY_SUBCATCODE,aSubCatCode);

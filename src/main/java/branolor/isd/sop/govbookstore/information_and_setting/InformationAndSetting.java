@@ -72,7 +72,6 @@ public class InformationAndSetting extends Activity {
 			new AdapterView.OnItemClickListener() {
 				 @Override
 		         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					 infoAndSettingListView.getItemAtPosition(arg2);
 					 // about
 					 if (arg2 == 0) {
 						 Intent newIntent = new Intent(InformationAndSetting.this, About.class);

@@ -96,7 +96,7 @@ public class PrivacyPolicy extends Activity {
 	    	NodeList nl = doc.getElementsByTagName(KEY_INFO);
 	    	// With no information element, e is null and the next line throws. The catch turns
 	    	// that into the toast.
-	    	Element e = (Element)nl.item(0);;
+	    	Element e = (Element)nl.item(0);
 			NodeList title = e.getElementsByTagName(KEY_ITEM);
 			Element line = (Element) title.item(0);
 			

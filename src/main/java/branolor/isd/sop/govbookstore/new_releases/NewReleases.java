@@ -384,7 +384,6 @@ public class NewReleases extends ListFragment {
 			Document doc = parser.getDomElement(xml);
 
 			Element publication = doc.getDocumentElement();
-			publication.getAttribute(KEY_COUNT);
 
 			NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 

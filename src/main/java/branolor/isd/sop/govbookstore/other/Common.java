@@ -178,9 +178,7 @@ public class Common extends Activity{
     Modification : Get the default font size
    ***************************************/
 	public float showDefaultfontsize(){
-		float fontsize = 0;
-		fontsize = Float.parseFloat(DEFAULTFONTSIZE);
-		return fontsize;
+		return Float.parseFloat(DEFAULTFONTSIZE);
 	}
 	
 	/**************************************
@@ -202,7 +200,7 @@ public class Common extends Activity{
 			// that does not parse counts as 0 and gives 0 pages. A zero page size makes divide
 			// throw; that is caught and 0 is returned.
 			BigDecimal bTotalPage = bTotalCount.divide(bPageNumber, BigDecimal.ROUND_CEILING);
-			totalPage = Integer.valueOf(bTotalPage.intValue());
+			totalPage = bTotalPage.intValue();
 		}catch(Exception e){
 		}
 		return totalPage;
@@ -424,8 +422,8 @@ public class Common extends Activity{
 	public ArrayList<String> getSubCodeArrayList(ArrayList<HashMap<String, String>> initData){
 		ArrayList<String> allsubCode = new ArrayList<String>();
     	for(int i = 0 ; i < initData.size() ; i++){
-    		String id = initData.get(i).get("subCode");
-    		allsubCode.add(id);
+    		String subCode = initData.get(i).get("subCode");
+    		allsubCode.add(subCode);
     	}
 		return allsubCode;
     	

@@ -99,8 +99,6 @@ public class Search extends Fragment {
 	            if(event.getAction() == MotionEvent.ACTION_DOWN) {   
 					tvadvancedSearchTitle.setTextColor(v.getResources().getColor(R.color.navy));
 
-	             }else{
-	            	 event.getAction();
 	             }
 	            return false;
 	        }

@@ -193,8 +193,6 @@ public class SubscriptionDetailsAsynctask extends ListFragment {
 
 			Document doc = parser.getDomElement(xml);
 
-			doc.getDocumentElement();
-
 			NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 
 			// Only the first subscription element is read, even if the response holds several.
