@@ -412,16 +412,13 @@ public class Categories extends ListFragment
      */
     public boolean checkSubCatItems(ArrayList<String> items,String itemName)
     {
-        boolean checkSubCatItem;
         for(int i=0;i<items.size();i++)
         {   
             if(itemName.equals(items.get(i).toString())){
-                checkSubCatItem=false;
-                return checkSubCatItem;
+                return false;
             }
         }
-        checkSubCatItem=true;
-        return checkSubCatItem;
+        return true;
     }
 
     public static ArrayList<HashMap<String, String>> getGlobalMenuItems()

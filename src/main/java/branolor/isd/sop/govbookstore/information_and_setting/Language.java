@@ -78,8 +78,7 @@ public class Language extends Activity {
 
 		// An empty or unknown stored value leaves both buttons unchecked.
 		SharedPreferences sharedPref = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
-		String retriveValue = sharedPref.getString(CURRENT_LANG, "");
-		String languageQuery = retriveValue;
+		String languageQuery = sharedPref.getString(CURRENT_LANG, "");
 		if ("en".equals(languageQuery)) {
 			enRadioButton.setChecked(true);
 		} else if ("zh".equals(languageQuery)) {

@@ -93,8 +93,7 @@ public class Setting extends Activity implements SeekBar.OnSeekBarChangeListener
 		bar.setOnSeekBarChangeListener(this);
 		bar.setProgress(numberInInt);
 
-		String retriveFilterByEngValue = sharedPref.getString(CURRENT_FILTERBYENG, "");
-		String Filter_by_englishQuery = retriveFilterByEngValue;
+		String Filter_by_englishQuery = sharedPref.getString(CURRENT_FILTERBYENG, "");
 		
 		filter_by_english_toggleButton.setOnClickListener(this);
 		// Only "on" and "off" change the toggle. An empty value (nothing saved yet) or any other

@@ -263,7 +263,7 @@ public class SearchResult extends ListFragment
                     }
                     Document doc = parser.getDomElement(xml); // getting DOM element  
 
-                    Element publication =  ( Element ) doc.getDocumentElement();     
+                    Element publication =  doc.getDocumentElement();     
 
                     String totalCountString = publication.getAttribute(KEY_COUNT);
 
@@ -477,7 +477,7 @@ public class SearchResult extends ListFragment
             String xml = parser.getXmlFromUrl(nextSearchResultUrl); // getting XML  
             Document doc = parser.getDomElement(xml); // getting DOM element  
 
-            Element publication =  ( Element ) doc.getDocumentElement();     
+            Element publication =  doc.getDocumentElement();     
 
             String totalCountString = publication.getAttribute(KEY_COUNT);
 

@@ -88,7 +88,7 @@ public class SubscriptionFragmentActivity extends FragmentActivity {
 	public static String getCurrentClassName() {
 		String output = "";
 		
-		Fragment aFragment = (Fragment) fm.findFragmentById(R.id.subscriptionfragmentactivity);
+		Fragment aFragment = fm.findFragmentById(R.id.subscriptionfragmentactivity);
 		
 		if (aFragment != null) {
 			// E.g. "class branolor.isd.sop.govbookstore.subscription.Subscription" gives
