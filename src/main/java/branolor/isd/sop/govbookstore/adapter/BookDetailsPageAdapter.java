@@ -115,8 +115,7 @@ public class BookDetailsPageAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		// This returns the stored instance instead of creating a new one, so a page keeps the same
 		// fragment object.
-		Fragment returnFragment = af.get(position);
-		return returnFragment;
+		return af.get(position);
 	}
 
 	@Override

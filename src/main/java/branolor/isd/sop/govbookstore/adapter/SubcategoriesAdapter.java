@@ -28,8 +28,8 @@ public class SubcategoriesAdapter extends BaseAdapter {
 	/**
 	 * Needs an attached fragment, because getActivity() is called here for the inflater.
 	 */
-	public SubcategoriesAdapter(Fragment _context, ArrayList<HashMap<String, String>> arr) {
-		this.aFragment = _context;
+	public SubcategoriesAdapter(Fragment _fragment, ArrayList<HashMap<String, String>> arr) {
+		this.aFragment = _fragment;
 		data = arr;
 		this.aActivity = aFragment.getActivity();
 		inflater = (LayoutInflater) aActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

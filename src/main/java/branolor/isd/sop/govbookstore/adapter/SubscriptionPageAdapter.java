@@ -62,8 +62,7 @@ public class SubscriptionPageAdapter extends FragmentStatePagerAdapter
         currentArrayListSize = this.count;
         this.setCount(currentArrayListSize + 1);
         
-        String aId = aIdString;
-        updateFragment(aSubCodeArrayList,inc,aId);
+        updateFragment(aSubCodeArrayList,inc,aIdString);
     }
 
     @Override
@@ -134,8 +133,7 @@ public class SubscriptionPageAdapter extends FragmentStatePagerAdapter
     public Fragment getItem(int position)
     {
         // Pages are looked up by index, so af must hold at least getCount() entries.
-        Fragment returnFragment=this.af.get(position);
-        return returnFragment;
+        return this.af.get(position);
     }
 
    
