@@ -380,9 +380,9 @@ public class CategoriesBook extends ListFragment {
 	 */
 	public void setXMLUrl(){
 		
-		final Context topSellorContext = this.getActivity();
+		final Context categoriesBookContext = this.getActivity();
 		Common common = new Common();
-		String language = common.checkLanguage(topSellorContext);
+		String language = common.checkLanguage(categoriesBookContext);
 		
 		if (language.equals("en")){
 			this.currentCategoriesBookUrl = URL +CATEGORIESBOOKXMLName+"?language=en&PAGENO_xmlSob0701="+this.currentPage+filterByEngCriteria;

@@ -131,12 +131,12 @@ public class Language extends Activity {
 		onRestart();
 	}
 	
-	private void showToast(String toastContext) {
-		Toast.makeText(this, toastContext, Toast.LENGTH_SHORT).show();
+	private void showToast(String toastContent) {
+		Toast.makeText(this, toastContent, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void updateLanguage(AppDatabaseHelper dbHelper, SQLiteDatabase SQLiteDatabase, String value) {
-		dbHelper.update_Setting(SQLiteDatabase, "Language", value);
+	private void updateLanguage(AppDatabaseHelper dbHelper, SQLiteDatabase db, String value) {
+		dbHelper.update_Setting(db, "Language", value);
 	}
 
 	/**

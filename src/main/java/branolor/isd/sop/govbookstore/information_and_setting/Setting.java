@@ -172,13 +172,13 @@ public class Setting extends Activity implements SeekBar.OnSeekBarChangeListener
 	}
 
 	private void updateFontsize(AppDatabaseHelper dbHelper,
-			SQLiteDatabase SQLiteDatabase, String value) {
-		dbHelper.update_Setting(SQLiteDatabase, "Fontsize", value);
+			SQLiteDatabase db, String value) {
+		dbHelper.update_Setting(db, "Fontsize", value);
 	}
 
 	private void updateFilter_by_english(AppDatabaseHelper dbHelper,
-			SQLiteDatabase SQLiteDatabase, String value) {
-		dbHelper.update_Setting(SQLiteDatabase, "Filter_by_english", value);
+			SQLiteDatabase db, String value) {
+		dbHelper.update_Setting(db, "Filter_by_english", value);
 	}
 
 	@Override

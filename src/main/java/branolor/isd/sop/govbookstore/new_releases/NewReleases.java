@@ -346,10 +346,10 @@ public class NewReleases extends ListFragment {
 	 */
 	public void setXMLUrl() {
 
-		Context topSellorContext = NewReleases.this.getActivity();
+		Context newReleasesContext = NewReleases.this.getActivity();
 
 		Common common = new Common();
-		String language = common.checkLanguage(topSellorContext);
+		String language = common.checkLanguage(newReleasesContext);
 
 		if (language.equals("en")) {
 			currentNewReleasesUrl = URL + NEWRELEASESXMLName

@@ -285,9 +285,9 @@ public class SubscriptionViewPageFragment extends Fragment {
 			for (int i = 0; i < nl.getLength(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				Element aE = (Element) nl.item(i);
-				String publicationID = aE
+				String subCode = aE
 						.getAttribute("subCode");
-				idArrayList.add(publicationID);
+				idArrayList.add(subCode);
 
 			}
 
@@ -325,8 +325,7 @@ public class SubscriptionViewPageFragment extends Fragment {
 		String language = common
 				.checkLanguage(viewPageFragmentContext);
 
-		boolean ss = common.showFilter_by_english(viewPageFragmentContext);
-		if (ss) {
+		if (common.showFilter_by_english(viewPageFragmentContext)) {
 			filterByEngCriteria = "&filterByEnglish=1";
 
 		} else {
