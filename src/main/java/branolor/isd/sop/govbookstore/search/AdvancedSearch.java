@@ -54,7 +54,7 @@ public class AdvancedSearch extends Fragment {
 	public static String searchCriteriaEngTitleFilter = "obPubDetailsEngTitleFilter";
 	public static String searchCriteriaEngTitle = "obPubDetailsEngTitle";
 	public static String searchCriteriaChiTitleFilter = "obPubDetailsChnTitleFilter";
-	public static String searchCriteriaTitle = "obPubDetailsChnTitle";
+	public static String searchCriteriaChiTitle = "obPubDetailsChnTitle";
 	public static String searchCriteriaBD = "obPubDetailsDeptNo";
 	public static String searchCriteriaAuthorFilter = "obPubDetailsAuthorFilter";
 	public static String searchCriteriaAuthor = "obPubDetailsAuthor";
@@ -75,8 +75,8 @@ public class AdvancedSearch extends Fragment {
     public static final String KEY_NAME = "name";
     public static final String KEY_BDCODE = "deptCode";
     
-	static final String KEY_ITEM1 = "category";
-	static final String KEY_ITEM2 = "department";
+	static final String KEY_CATEGORY = "category";
+	static final String KEY_DEPARTMENT = "department";
 	
 	/**
 	 * These saved fields are plain instance fields, not view state. They survive when this same
@@ -1018,7 +1018,7 @@ public class AdvancedSearch extends Fragment {
 				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaEngTitleFilter + "=" + englishTitleButtonSelect;
 				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaEngTitle + "=" + common.escapeCharacter(englishTitleEditTextInput);
 				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaChiTitleFilter + "=" + chineseTitleButtonSelect;
-				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaTitle + "=" + common.escapeCharacter(chineseTitleEditTextInput);
+				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaChiTitle + "=" + common.escapeCharacter(chineseTitleEditTextInput);
 				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaBD + "=" + bdSelect;
 				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaAuthorFilter + "=" + authorButtonSelect;
 				aSearchCriteria = aSearchCriteria + "&" + searchCriteriaAuthor + "=" + common.escapeCharacter(authorEditTextIput);
@@ -1906,16 +1906,16 @@ public class AdvancedSearch extends Fragment {
 	}
 	
 	/**
-	 * aButton is the left ("L") half and bButton the right ("R") half. Any other value leaves both
-	 * backgrounds unchanged.
+	 * leftButton is the left ("L") half and rightButton the right ("R") half. Any other value
+	 * leaves both backgrounds unchanged.
 	 */
-	public void updatedSelectButton(Button aButton, Button bButton, String buttonSelect){
+	public void updatedSelectButton(Button leftButton, Button rightButton, String buttonSelect){
 		if("L".equals(buttonSelect)){
-			aButton.setBackgroundResource(R.drawable.left_button_selected);
-			bButton.setBackgroundResource(R.drawable.right_button_not_selected);
+			leftButton.setBackgroundResource(R.drawable.left_button_selected);
+			rightButton.setBackgroundResource(R.drawable.right_button_not_selected);
 		}else if("R".equals(buttonSelect)){
-			aButton.setBackgroundResource(R.drawable.left_button_not_selected);
-			bButton.setBackgroundResource(R.drawable.right_button_selected);
+			leftButton.setBackgroundResource(R.drawable.left_button_not_selected);
+			rightButton.setBackgroundResource(R.drawable.right_button_selected);
 		}	
 	}
 	

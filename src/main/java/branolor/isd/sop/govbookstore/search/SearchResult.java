@@ -87,8 +87,8 @@ public class SearchResult extends ListFragment
     String currentSearchResultUrl        = "";
     String nextSearchResultUrl        = "";
 
-    static final String SEARCHRESULTXMLName1   = "xmlSob0901.do" ;
-    static final String SEARCHRESULTXMLName2   = "xmlSob0902.do" ;
+    static final String QUICKSEARCHXMLName   = "xmlSob0901.do" ;
+    static final String ADVANCEDSEARCHXMLName   = "xmlSob0902.do" ;
     String SEARCHRESULTIMAGEURL = URL + "images/";
 
     /**
@@ -231,11 +231,11 @@ public class SearchResult extends ListFragment
             {
                 if (SEARCH_TYPE_QUICK_SEARCH.equals(targetSearchtype))
                 {
-                    currentSearchResultUrl = URL +  SEARCHRESULTXMLName1;
+                    currentSearchResultUrl = URL +  QUICKSEARCHXMLName;
                 }
                 else if (SEARCH_TYPE_ADVANCE_SEARCH.equals(targetSearchtype))
                 {
-                    currentSearchResultUrl = URL +  SEARCHRESULTXMLName2;
+                    currentSearchResultUrl = URL +  ADVANCEDSEARCHXMLName;
                 }
 
                 if (language.equals("en"))
@@ -376,11 +376,11 @@ public class SearchResult extends ListFragment
         // ONCLICL_URL is set only for the quick and advanced search types.
         if (SEARCH_TYPE_QUICK_SEARCH.equals(targetSearchtype))
         {
-            data.putString(ONCLICL_URL, URL +  SEARCHRESULTXMLName1);
+            data.putString(ONCLICL_URL, URL +  QUICKSEARCHXMLName);
         }
         else if (SEARCH_TYPE_ADVANCE_SEARCH.equals(targetSearchtype))
         {
-            data.putString(ONCLICL_URL, URL +  SEARCHRESULTXMLName2);
+            data.putString(ONCLICL_URL, URL +  ADVANCEDSEARCHXMLName);
         }
         // The paging state goes with the click so the details page can keep walking the same
         // result set.
@@ -441,13 +441,13 @@ public class SearchResult extends ListFragment
 
         if (SEARCH_TYPE_QUICK_SEARCH.equals(targetSearchtype))
         {
-            currentSearchResultUrl= URL +  SEARCHRESULTXMLName1;
-            nextSearchResultUrl = URL +  SEARCHRESULTXMLName1;
+            currentSearchResultUrl= URL +  QUICKSEARCHXMLName;
+            nextSearchResultUrl = URL +  QUICKSEARCHXMLName;
         }
         else if (SEARCH_TYPE_ADVANCE_SEARCH.equals(targetSearchtype))
         {
-            currentSearchResultUrl = URL +  SEARCHRESULTXMLName2;
-            nextSearchResultUrl = URL +  SEARCHRESULTXMLName2;
+            currentSearchResultUrl = URL +  ADVANCEDSEARCHXMLName;
+            nextSearchResultUrl = URL +  ADVANCEDSEARCHXMLName;
         }
 
         
