@@ -42,7 +42,7 @@ public class BookstoreServer implements HttpHandler {
 	static final int PAGE_SIZE = 10;
 
 	private final HttpServer http;
-	private final Element cat;
+	private final Element catalogueRoot;
 	private final File images;
 	// sub category code -> its category code
 	private final Map<String, String> parent = new HashMap<String, String>();
@@ -50,17 +50,17 @@ public class BookstoreServer implements HttpHandler {
 	private final Map<String, Element> authors = new HashMap<String, Element>();
 
 	private BookstoreServer(File catalogue, int port) throws Exception {
-		cat = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(catalogue).getDocumentElement();
+		catalogueRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(catalogue).getDocumentElement();
 		images = new File(catalogue.getAbsoluteFile().getParentFile(), "images");
-		for (Element c : list(cat, "category")) {
+		for (Element c : list(catalogueRoot, "category")) {
 			for (Element s : list(c, "sub")) {
 				parent.put(s.getAttribute("code"), c.getAttribute("code"));
 			}
 		}
-		for (Element t : list(cat, "term")) {
+		for (Element t : list(catalogueRoot, "term")) {
 			terms.put(t.getAttribute("k"), t);
 		}
-		for (Element a : list(cat, "author")) {
+		for (Element a : list(catalogueRoot, "author")) {
 			authors.put(a.getAttribute("id"), a);
 		}
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -180,11 +180,11 @@ public class BookstoreServer implements HttpHandler {
 		StringBuilder r = new StringBuilder();
 		if ("xmlSob0101.do".equals(endpoint)) {
 			r.append("<index>");
-			for (Element n : list(cat, "notice")) {
+			for (Element n : list(catalogueRoot, "notice")) {
 				el(r, "notice", n.getAttribute(lang));
 			}
 			List<Element> starts = new ArrayList<Element>();
-			for (Element p : list(cat, "pub")) {
+			for (Element p : list(catalogueRoot, "pub")) {
 				if ("1".equals(p.getAttribute("start"))) {
 					starts.add(p);
 				}
@@ -200,14 +200,14 @@ public class BookstoreServer implements HttpHandler {
 		}
 		if ("xmlInfoAndSetting.do".equals(endpoint)) {
 			r.append("<infoAndSetting><information>");
-			cdata(r, "aboutGovBookStore", text(cat, "about", lang));
-			cdata(r, "ContactUs", text(cat, "contact", lang));
-			cdata(r, "privatePolicy", text(cat, "privacy", lang));
+			cdata(r, "aboutGovBookStore", text(catalogueRoot, "about", lang));
+			cdata(r, "ContactUs", text(catalogueRoot, "contact", lang));
+			cdata(r, "privatePolicy", text(catalogueRoot, "privacy", lang));
 			return r.append("</information></infoAndSetting>").toString();
 		}
 		if ("xmlSubCategory.do".equals(endpoint)) {
 			r.append("<categories>");
-			for (Element c : list(cat, "category")) {
+			for (Element c : list(catalogueRoot, "category")) {
 				r.append("<category catCode=\"").append(esc(c.getAttribute("code"))).append("\">");
 				el(r, "name", c.getAttribute(lang));
 				r.append("</category>");
@@ -222,7 +222,7 @@ public class BookstoreServer implements HttpHandler {
 		}
 		if ("xmlDepartment.do".equals(endpoint)) {
 			r.append("<departments>");
-			for (Element d : list(cat, "department")) {
+			for (Element d : list(catalogueRoot, "department")) {
 				r.append("<department deptCode=\"").append(esc(d.getAttribute("code"))).append("\">");
 				el(r, "name", d.getAttribute(lang));
 				r.append("</department>");
@@ -232,7 +232,7 @@ public class BookstoreServer implements HttpHandler {
 		if ("xmlSob1301.do".equals(endpoint) || "xmlSob1302.do".equals(endpoint)) {
 			boolean details = "xmlSob1302.do".equals(endpoint);
 			List<Element> found = new ArrayList<Element>();
-			for (Element s : list(cat, "subscription")) {
+			for (Element s : list(catalogueRoot, "subscription")) {
 				if (!details || s.getAttribute("code").equals(q.get("obSubPricePubCd"))) {
 					found.add(s);
 				}
@@ -257,7 +257,7 @@ public class BookstoreServer implements HttpHandler {
 		}
 		if ("xmlSob1001.do".equals(endpoint)) {
 			r.append("<publications");
-			for (Element p : list(cat, "pub")) {
+			for (Element p : list(catalogueRoot, "pub")) {
 				if (p.getAttribute("id").equals(q.get("obPubDetailsPubId"))) {
 					r.append(" count=\"1\">");
 					publication(r, p, lang, true);
@@ -269,12 +269,12 @@ public class BookstoreServer implements HttpHandler {
 
 		List<Element> found = new ArrayList<Element>();
 		String pageNo;
-		for (Element p : list(cat, "pub")) {
+		for (Element p : list(catalogueRoot, "pub")) {
 			if ("1".equals(q.get("filterByEnglish")) && "zh".equals(p.getAttribute("lang"))) {
 				continue;
 			}
 			if ("xmlSob0401.do".equals(endpoint) ? !"".equals(p.getAttribute("rank"))
-					: "xmlSob0501.do".equals(endpoint) ? p.getAttribute("date").compareTo(cat.getAttribute("newFrom")) >= 0
+					: "xmlSob0501.do".equals(endpoint) ? p.getAttribute("date").compareTo(catalogueRoot.getAttribute("newFrom")) >= 0
 					: "xmlSob0701.do".equals(endpoint) ? is(q, "obPubDetailsCatCd", top(p)) && is(q, "obPubDetailsSubCatCd", sub(p))
 					: "xmlSob0901.do".equals(endpoint) ? quickSearch(p, q)
 					: "xmlSob0902.do".equals(endpoint) && advancedSearch(p, q)) {

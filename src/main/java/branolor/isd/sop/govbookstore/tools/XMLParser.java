@@ -113,8 +113,8 @@ public class XMLParser {
 	 Function Name : getValue(Element, String)
 	 Modification : Get the text of the first descendant with the tag, "" if there is none
 	***************************************/	
-	public String getValue(Element item, String str) {
-		NodeList n = item.getElementsByTagName(str);
+	public String getValue(Element item, String tagName) {
+		NodeList n = item.getElementsByTagName(tagName);
 		if (n.getLength() == 0) {
 			return "";
 		}
