@@ -546,11 +546,11 @@ public class MainPage extends Activity {
 
         final TabWidget widget = mHost.getTabWidget();
         try {
-            final int index = widget.getTabCount();
-            if (index >= 0) {
+            final int tabCount = widget.getTabCount();
+            if (tabCount >= 0) {
 
                 if ("en".equals(language)) {
-                    for (int i = 0; i < index; i++) {
+                    for (int i = 0; i < tabCount; i++) {
                         final LinearLayout layout = (LinearLayout) widget.getChildTabViewAt(i);
                         // Child 1 of the tab_layout root is taken as the title TextView. Any
                         // exception, such as a different child order, leaves the remaining titles
@@ -571,7 +571,7 @@ public class MainPage extends Activity {
 
                     }
                 } else if ("zh".equals(language)) {
-                    for (int i = 0; i < index; i++) {
+                    for (int i = 0; i < tabCount; i++) {
                         final LinearLayout layout = (LinearLayout) widget.getChildTabViewAt(i);
                         final TextView tabtitle = (TextView) layout.getChildAt(1);
 

@@ -171,7 +171,7 @@ public class Search extends Fragment {
 
     }
 
-	public void resetItemsLanguage(View v, String language, Context aContent ){
+	public void resetItemsLanguage(View v, String language, Context aContext ){
 	
 		Common common = new Common();
 		float Textsize = common.showDefaultfontsize();
@@ -188,7 +188,7 @@ public class Search extends Fragment {
 		
 		// This must run before the adapter is built. The adapter wraps the static categoryName
 		// list itself.
-		setCategoriesItems(v, language, aContent);
+		setCategoriesItems(v, language, aContext);
 
 		ArrayAdapter<String> categoriesAdapter = new ArrayAdapter<String>(v.getContext(), android.R.layout.simple_spinner_item, categoryName);
 		categoriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -218,7 +218,7 @@ public class Search extends Fragment {
     
 	}
 
-	public void setCategoriesItems(View v, String language, Context aContent){
+	public void setCategoriesItems(View v, String language, Context aContext){
  
 
 		Common common = new Common();
@@ -226,10 +226,10 @@ public class Search extends Fragment {
 		int categoryIdInt = getCategoryId().size();
 
 		// reload categories only when none are cached or the language changed
-		if ( !(categoryIdInt > 0) ||  common.checkLatestLangChange(aContent, language)){
+		if ( !(categoryIdInt > 0) ||  common.checkLatestLangChange(aContext, language)){
 			// Skipped after a search was started from this instance, unless the language
 			// changed, so returning from results keeps the cached list.
-			if (! targetIsClickInBoolean || common.checkLatestLangChange(aContent, language)) {
+			if (! targetIsClickInBoolean || common.checkLatestLangChange(aContext, language)) {
 
 				categoryId.clear();
 				categoryName.clear();
