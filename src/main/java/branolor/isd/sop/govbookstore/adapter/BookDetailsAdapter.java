@@ -144,7 +144,7 @@ public class BookDetailsAdapter extends BaseAdapter {
 
 			// The image path is picked using the density string stored in the constructor, from
 			// the cover and large image entries.
-			String selectedimagePath = common.getImgaePath(imageSize,"",  detailsMap.get("imageCover"), detailsMap.get("imageLarge"));
+			String selectedimagePath = common.getImagePath(imageSize,"",  detailsMap.get("imageCover"), detailsMap.get("imageLarge"));
 			int width = vi.getContext().getResources().getDisplayMetrics().widthPixels;
 			imageLoader.DisplayImage(selectedimagePath, image,250, 0,1000);
 

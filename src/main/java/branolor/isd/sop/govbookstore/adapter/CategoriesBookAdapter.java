@@ -92,7 +92,7 @@ public class CategoriesBookAdapter extends BaseAdapter {
 		
 	    // imageSize is fixed in the constructor. Only the three image entries of the row vary
 	    // here.
-	    String selectedimagePath=common.getImgaePath(imageSize, dataMap.get("imageThumbnail"), dataMap.get("imageCover"), dataMap.get("imageLarge"));
+	    String selectedimagePath=common.getImagePath(imageSize, dataMap.get("imageThumbnail"), dataMap.get("imageCover"), dataMap.get("imageLarge"));
 	    imageLoader.DisplayImage(selectedimagePath, image,140,200,90);		
         return vi;
 	}

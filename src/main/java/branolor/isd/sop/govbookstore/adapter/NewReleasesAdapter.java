@@ -91,7 +91,7 @@ public class NewReleasesAdapter extends BaseAdapter {
 		name.setTextSize(Textsize);
 		price.setTextSize(Textsize);
 		
-	    String selectedimagePath=common.getImgaePath(imageSize, dataMap.get("imageThumbnail"), dataMap.get("imageCover"), dataMap.get("imageLarge"));
+	    String selectedimagePath=common.getImagePath(imageSize, dataMap.get("imageThumbnail"), dataMap.get("imageCover"), dataMap.get("imageLarge"));
 	    imageLoader.DisplayImage(selectedimagePath, image,140,200,90);		
         return vi;
 	}

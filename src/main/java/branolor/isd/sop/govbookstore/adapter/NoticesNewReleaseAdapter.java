@@ -85,7 +85,7 @@ public class NoticesNewReleaseAdapter extends BaseAdapter {
 
 	    // The path is picked from the density fixed at construction and this row's three image
 	    // entries.
-	    String selectedimagePath=common.getImgaePath(imageSize, dataMap.get("imageThumbnail"), dataMap.get("imageCover"), dataMap.get("imageLarge"));
+	    String selectedimagePath=common.getImagePath(imageSize, dataMap.get("imageThumbnail"), dataMap.get("imageCover"), dataMap.get("imageLarge"));
 	    imageLoader.DisplayImage(selectedimagePath, image,140,200,90);
 
 

@@ -111,7 +111,7 @@ public View getView(int position, View convertView, ViewGroup parent)
         
         // imageSize, which comes from the device density, decides which of the three image paths
         // is loaded.
-        String selectedimagePath = common.getImgaePath(imageSize, detailsMap.get("imageThumbnail"), detailsMap.get("imageCover"), detailsMap.get("imageLarge"));
+        String selectedimagePath = common.getImagePath(imageSize, detailsMap.get("imageThumbnail"), detailsMap.get("imageCover"), detailsMap.get("imageLarge"));
         
         imageLoader.DisplayImage( selectedimagePath, image,140 ,200,90);
        

@@ -82,14 +82,14 @@ public class CategoriesBook extends ListFragment {
 	
 	public static final String ONCLICK_POSITION = "position";
 	
-	public static final String ONCLICL_CLASSNAME = "classname";
-	public static final String ONCLICL_URL = "URL";
-	public static final String ONCLICL_SEARCHCRITERIA = "SearchCriteria";
+	public static final String ONCLICK_CLASSNAME = "classname";
+	public static final String ONCLICK_URL = "URL";
+	public static final String ONCLICK_SEARCHCRITERIA = "SearchCriteria";
 
-	public static final String ONCLICL_CURRENTPAGE = "currentPage";
-	public static final String ONCLICL_NEXTPAGE = "nextPage";
-	public static final String ONCLICL_LOADMORE = "loadMore";
-	public static final String ONCLICL_NEXTURL = "nextURL";
+	public static final String ONCLICK_CURRENTPAGE = "currentPage";
+	public static final String ONCLICK_NEXTPAGE = "nextPage";
+	public static final String ONCLICK_LOADMORE = "loadMore";
+	public static final String ONCLICK_NEXTURL = "nextURL";
 	
 	String filterByEngCriteria = "";
 	
@@ -316,23 +316,23 @@ public class CategoriesBook extends ListFragment {
 		}
 		data.putString(KEY_ID,aId);
     	data.putString(KEY_LANG,aLang);
-		data.putString(ONCLICL_CLASSNAME, CLASSNAME);
-		data.putString(ONCLICL_URL, URL+CATEGORIESBOOKXMLName);
+		data.putString(ONCLICK_CLASSNAME, CLASSNAME);
+		data.putString(ONCLICK_URL, URL+CATEGORIESBOOKXMLName);
 		data.putInt(ONCLICK_POSITION, position);
-		data.putString(ONCLICL_NEXTURL, this.nextCategoriesBookUrl);
+		data.putString(ONCLICK_NEXTURL, this.nextCategoriesBookUrl);
 		// When both codes are set, the subcategory criterion overwrites the category one, so only
 		// one is sent.
 		if(!"".equals(this.targetCatCode) && null != this.targetCatCode){
-			data.putString(ONCLICL_SEARCHCRITERIA, "&obPubDetailsCatCd="+this.targetCatCode);
+			data.putString(ONCLICK_SEARCHCRITERIA, "&obPubDetailsCatCd="+this.targetCatCode);
     	}
     	if(!"".equals(this.targetSubCatCode) && null != this.targetSubCatCode){
-    		data.putString(ONCLICL_SEARCHCRITERIA, "&obPubDetailsSubCatCd="+this.targetSubCatCode);
+    		data.putString(ONCLICK_SEARCHCRITERIA, "&obPubDetailsSubCatCd="+this.targetSubCatCode);
     	}
     	
 		// The paging state goes along so the detail pager can keep loading the same query.
-		data.putInt(ONCLICL_CURRENTPAGE, currentPage);
-		data.putInt(ONCLICL_NEXTPAGE, nextPage);
-		data.putBoolean(ONCLICL_LOADMORE, loadMore);
+		data.putInt(ONCLICK_CURRENTPAGE, currentPage);
+		data.putInt(ONCLICK_NEXTPAGE, nextPage);
+		data.putBoolean(ONCLICK_LOADMORE, loadMore);
 		this.targetIsClickInBoolean = true;
 		CategoriesFragmentActivity.changeFragmentWithData(new BookDetailsViewPageFragment(), data);
 		

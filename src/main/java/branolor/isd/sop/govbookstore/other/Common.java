@@ -278,10 +278,10 @@ public class Common extends Activity{
 	}
 	
     /**************************************
-    Function Name : getImgaePath(String, String, String, String)
+    Function Name : getImagePath(String, String, String, String)
     Modification : Get the image path (baseon the device density)
    ***************************************/
-	public String getImgaePath(String deviceDensity, String imagePathSmall, String imagePathMedium, String imagePathLarge){
+	public String getImagePath(String deviceDensity, String imagePathSmall, String imagePathMedium, String imagePathLarge){
 		String imagePath = "";
 		String defaultImagePath = "";
 		

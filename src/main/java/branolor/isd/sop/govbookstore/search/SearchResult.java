@@ -69,13 +69,13 @@ public class SearchResult extends ListFragment
     public static final String KEY_PAGENO = "PAGENO_PUBLICATION_VIEW"     ;
     
     public static final String ONCLICK_POSITION = "position" ;
-    public static final String ONCLICL_CLASSNAME ="classname";
-    public static final String ONCLICL_URL = "URL";
-    public static final String ONCLICL_NEXTURL = "nextURL";
-    public static final String ONCLICL_SEARCHCRITERIA = "SearchCriteria";
-    public static final String ONCLICL_CURRENTPAGE = "currentPage";
-    public static final String ONCLICL_NEXTPAGE = "nextPage";
-    public static final String ONCLICL_LOADMORE = "loadMore";
+    public static final String ONCLICK_CLASSNAME ="classname";
+    public static final String ONCLICK_URL = "URL";
+    public static final String ONCLICK_NEXTURL = "nextURL";
+    public static final String ONCLICK_SEARCHCRITERIA = "SearchCriteria";
+    public static final String ONCLICK_CURRENTPAGE = "currentPage";
+    public static final String ONCLICK_NEXTPAGE = "nextPage";
+    public static final String ONCLICK_LOADMORE = "loadMore";
     
     public String targetSearchtype;
     public String targetSearchCriteria;
@@ -371,25 +371,25 @@ public class SearchResult extends ListFragment
                             
         data.putString(KEY_ID, aId) ;
         data.putString(KEY_LANG, aLang) ;
-        data.putString(ONCLICL_CLASSNAME, CLASSNAME);
+        data.putString(ONCLICK_CLASSNAME, CLASSNAME);
         data.putInt(ONCLICK_POSITION, position) ;
-        // ONCLICL_URL is set only for the quick and advanced search types.
+        // ONCLICK_URL is set only for the quick and advanced search types.
         if (SEARCH_TYPE_QUICK_SEARCH.equals(targetSearchtype))
         {
-            data.putString(ONCLICL_URL, URL +  QUICKSEARCHXMLName);
+            data.putString(ONCLICK_URL, URL +  QUICKSEARCHXMLName);
         }
         else if (SEARCH_TYPE_ADVANCE_SEARCH.equals(targetSearchtype))
         {
-            data.putString(ONCLICL_URL, URL +  ADVANCEDSEARCHXMLName);
+            data.putString(ONCLICK_URL, URL +  ADVANCEDSEARCHXMLName);
         }
         // The paging state goes with the click so the details page can keep walking the same
         // result set.
-        data.putString(ONCLICL_NEXTURL, nextSearchResultUrl);
-        data.putString(ONCLICL_SEARCHCRITERIA, targetSearchCriteria);
+        data.putString(ONCLICK_NEXTURL, nextSearchResultUrl);
+        data.putString(ONCLICK_SEARCHCRITERIA, targetSearchCriteria);
 
-        data.putInt(ONCLICL_CURRENTPAGE, currentPage);
-        data.putInt(ONCLICL_NEXTPAGE, nextPage);
-        data.putBoolean(ONCLICL_LOADMORE, loadMore);
+        data.putInt(ONCLICK_CURRENTPAGE, currentPage);
+        data.putInt(ONCLICK_NEXTPAGE, nextPage);
+        data.putBoolean(ONCLICK_LOADMORE, loadMore);
 
         SearchFragmentActivity.changeFragmentWithData(new BookDetailsViewPageFragment(), data ) ;
     }

@@ -48,13 +48,13 @@ public class TopSellers extends ListFragment {
 	public static final String KEY_LANG = "language";
 	public static final String KEY_RESET = "reset";
 
-	public static final String ONCLICL_CLASSNAME = "classname";
-	public static final String ONCLICL_URL = "URL";
+	public static final String ONCLICK_CLASSNAME = "classname";
+	public static final String ONCLICK_URL = "URL";
 	public static final String ONCLICK_POSITION = "position";
-	public static final String ONCLICL_NEXTURL = "nextURL";
-	public static final String ONCLICL_CURRENTPAGE = "currentPage";
-	public static final String ONCLICL_NEXTPAGE = "nextPage";
-	public static final String ONCLICL_LOADMORE = "loadMore";
+	public static final String ONCLICK_NEXTURL = "nextURL";
+	public static final String ONCLICK_CURRENTPAGE = "currentPage";
+	public static final String ONCLICK_NEXTPAGE = "nextPage";
+	public static final String ONCLICK_LOADMORE = "loadMore";
 
 	boolean targetIsClickInBoolean;
 
@@ -230,14 +230,14 @@ public class TopSellers extends ListFragment {
 
 		data.putString(KEY_ID, aId);
 		data.putString(KEY_LANG, aLang);
-		data.putString(ONCLICL_CLASSNAME, CLASSNAME);
+		data.putString(ONCLICK_CLASSNAME, CLASSNAME);
 		// The paging state goes with the click so the details view can continue loading pages.
-		data.putString(ONCLICL_URL, (URL + TOPSELLERSXMLName));
+		data.putString(ONCLICK_URL, (URL + TOPSELLERSXMLName));
 		data.putInt(ONCLICK_POSITION, position);
-		data.putString(ONCLICL_NEXTURL, nextTopSellersUrl);
-		data.putInt(ONCLICL_CURRENTPAGE, currentPage);
-		data.putInt(ONCLICL_NEXTPAGE, nextPage);
-		data.putBoolean(ONCLICL_LOADMORE, loadMore);
+		data.putString(ONCLICK_NEXTURL, nextTopSellersUrl);
+		data.putInt(ONCLICK_CURRENTPAGE, currentPage);
+		data.putInt(ONCLICK_NEXTPAGE, nextPage);
+		data.putBoolean(ONCLICK_LOADMORE, loadMore);
 
 		// Stays true for this instance, which stops onActivityCreated from reloading when the
 		// fragment comes back.
